@@ -1,0 +1,11 @@
+package apache.commons.codec.binary;
+
+/**
+ * Byte-array decoder that narrows the generic Decoder contract to raw bytes.
+ */
+public abstract interface BinaryDecoder
+  extends Decoder
+{
+  public abstract byte[] decode(byte[] paramArrayOfByte)
+    throws DecoderException;
+}

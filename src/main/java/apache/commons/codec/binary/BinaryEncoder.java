@@ -1,0 +1,11 @@
+package apache.commons.codec.binary;
+
+/**
+ * Byte-array encoder that narrows the generic Encoder contract to raw bytes.
+ */
+public abstract interface BinaryEncoder
+  extends Encoder
+{
+  public abstract byte[] encode(byte[] paramArrayOfByte)
+    throws EncoderException;
+}

@@ -1,0 +1,10 @@
+package apache.commons.codec.binary;
+
+/**
+ * Generic decoding contract on untyped objects; failures surface as DecoderException.
+ */
+public abstract interface Decoder
+{
+  public abstract Object decode(Object paramObject)
+    throws DecoderException;
+}

@@ -1,0 +1,10 @@
+package apache.commons.codec.binary;
+
+/**
+ * Generic encoding contract on untyped objects; failures surface as EncoderException.
+ */
+public abstract interface Encoder
+{
+  public abstract Object encode(Object paramObject)
+    throws EncoderException;
+}

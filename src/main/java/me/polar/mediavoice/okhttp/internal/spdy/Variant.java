@@ -1,0 +1,24 @@
+package me.polar.mediavoice.okhttp.internal.spdy;
+
+import me.polar.mediavoice.okhttp.Protocol;
+import me.polar.mediavoice.okio.BufferedSink;
+import me.polar.mediavoice.okio.BufferedSource;
+
+/**
+ * A version and dialect of the framed socket protocol.
+ */
+public interface Variant {
+    Protocol getProtocol();
+
+    /**
+     * The client flag tells the reader or writer which end of the connection it serves.
+     */
+    FrameReader newReader(final BufferedSource source, final boolean client);
+
+    FrameWriter newWriter(final BufferedSink sink, final boolean client);
+
+    /**
+     * The maximum size of bytes that may be sent in a single frame.
+     */
+    int maxFrameSize();
+}
