@@ -17,7 +17,7 @@ import android.view.animation.Animation;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
@@ -478,7 +478,7 @@ public class GalleryFlipperActivity extends BaseActivity implements
                 BaseActivityContext.make(this),
                 EventContentType.Video,
                 Optional.of(
-                        (Map<String, ?>) ImmutableMap.of("videoName", Objects.firstNonNull(video.getCaption(), ""))));
+                        ImmutableMap.<String, Object>of("videoName", MoreObjects.firstNonNull(video.getCaption(), ""))));
 
         // The gallery and the current index go along with the video, so the video screen can
         // rebuild this gallery when it returns.

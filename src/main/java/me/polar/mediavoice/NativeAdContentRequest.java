@@ -7,12 +7,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import me.polar.mediavoice.okhttp.Cache;
-import me.polar.mediavoice.okhttp.Call;
-import me.polar.mediavoice.okhttp.Callback;
-import me.polar.mediavoice.okhttp.OkHttpClient;
-import me.polar.mediavoice.okhttp.Request;
-import me.polar.mediavoice.okhttp.Response;
+import com.squareup.okhttp.Cache;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;

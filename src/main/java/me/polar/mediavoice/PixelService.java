@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import me.polar.mediavoice.okhttp.Call;
-import me.polar.mediavoice.okhttp.Callback;
-import me.polar.mediavoice.okhttp.OkHttpClient;
-import me.polar.mediavoice.okhttp.Request;
-import me.polar.mediavoice.okhttp.Response;
-import me.polar.mediavoice.okhttp.ResponseBody;
-import me.polar.mediavoice.okio.BufferedSource;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+import okio.BufferedSource;
 
 /**
  * A background service to fire impression and click tracking pixels.  This service handles

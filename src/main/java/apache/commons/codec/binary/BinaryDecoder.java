@@ -1,5 +1,7 @@
 package apache.commons.codec.binary;
 
+import org.apache.commons.codec.DecoderException;
+
 /**
  * Byte-array decoder that narrows the generic Decoder contract to raw bytes.
  */

@@ -1,5 +1,7 @@
 package apache.commons.codec.binary;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * Byte-array encoder that narrows the generic Encoder contract to raw bytes.
  */

@@ -1,5 +1,7 @@
 package apache.commons.codec.binary;
 
+import org.apache.commons.codec.DecoderException;
+
 /**
  * Generic decoding contract on untyped objects; failures surface as DecoderException.
  */

@@ -1,5 +1,7 @@
 package apache.commons.codec.binary;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * Generic encoding contract on untyped objects; failures surface as EncoderException.
  */

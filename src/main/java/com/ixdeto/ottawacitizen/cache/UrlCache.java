@@ -21,7 +21,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import pkg.org.apache.commons.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Process-wide cache of downloaded data: serialized metadata in one private file, payloads in

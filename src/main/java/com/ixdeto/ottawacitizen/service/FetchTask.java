@@ -16,7 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-import pkg.org.apache.commons.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Base for one fetch of a ServiceCall; subclasses decide between cache and network, and all

@@ -306,11 +306,10 @@ public class PostMediaHttpTaskRunner {
      */
     private static final class NonCachingCache extends AbstractCache<ServiceCall, CacheResult> {
         @Override
-        public CacheResult getIfPresent(ServiceCall key) {
+        public CacheResult getIfPresent(Object key) {
             return null;
         }
 
-        @Override
         public CacheResult get(ServiceCall key) throws ExecutionException {
             return null;
         }

@@ -17,7 +17,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import pkg.org.apache.commons.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 public class CommentCountServiceCall extends PostMediaServiceCalls {
 

@@ -10,7 +10,7 @@ import com.ixdeto.ottawacitizen.utils.PostMediaConfig;
 import java.io.IOException;
 import java.io.InputStream;
 
-import pkg.org.apache.commons.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 public class EntryServiceCall extends PostMediaServiceCalls {
 

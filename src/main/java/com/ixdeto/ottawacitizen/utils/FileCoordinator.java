@@ -2,7 +2,7 @@ package com.ixdeto.ottawacitizen.utils;
 
 import android.content.Context;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Throwables;
 import com.google.common.collect.Maps;
 import com.welvotec.library.logging.Log;
@@ -55,7 +55,7 @@ public class FileCoordinator {
         ReadWriteLock newLock = new ReentrantReadWriteLock();
         // putIfAbsent returns the existing lock or null, so every caller ends up with the single
         // lock stored for this name even when two threads race to create it.
-        ReadWriteLock lock = Objects.firstNonNull(lockedFiles.putIfAbsent(name, newLock), newLock);
+        ReadWriteLock lock = MoreObjects.firstNonNull(lockedFiles.putIfAbsent(name, newLock), newLock);
         Lock writeLock = lock.writeLock();
         System.currentTimeMillis();
         // The lock is taken before the file is opened so a truncating open cannot happen while
@@ -87,7 +87,7 @@ public class FileCoordinator {
         ReadWriteLock newLock = new ReentrantReadWriteLock();
         // Same race-free lock lookup as for output, so readers and writers of one name share one
         // ReadWriteLock.
-        ReadWriteLock lock = Objects.firstNonNull(lockedFiles.putIfAbsent(name, newLock), newLock);
+        ReadWriteLock lock = MoreObjects.firstNonNull(lockedFiles.putIfAbsent(name, newLock), newLock);
         Lock readLock = lock.readLock();
         System.currentTimeMillis();
         readLock.lock();

@@ -2,7 +2,7 @@ package com.ixdeto.ottawacitizen.uuid;
 
 import android.util.Log;
 
-import apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.google.common.base.Function;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
@@ -148,7 +148,7 @@ public class SectionListAdapter extends BaseAdapter {
 
         TextView sectionName = (TextView) convertView.findViewById(R.id.sectionName);
         // A null name shows as "(null)" instead of failing.
-        sectionName.setText(Objects.firstNonNull(item.getName(), "(null)"));
+        sectionName.setText(MoreObjects.firstNonNull(item.getName(), "(null)"));
         // The first row gets the top background unless the list has a single row.
         if (items.size() == 1) {
             convertView.setBackgroundResource(R.drawable.z_list_section_middle_row_bg_selector);

@@ -1,5 +1,8 @@
 package me.polar.mediavoice.okhttp;
 
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
 import java.io.IOException;
 
 /**

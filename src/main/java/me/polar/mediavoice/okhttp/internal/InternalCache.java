@@ -1,11 +1,12 @@
 package me.polar.mediavoice.okhttp.internal;
 
+
 import java.io.IOException;
 import java.net.CacheRequest;
 
-import me.polar.mediavoice.okhttp.Request;
-import me.polar.mediavoice.okhttp.Response;
-import me.polar.mediavoice.okhttp.internal.http.CacheStrategy;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.internal.http.CacheStrategy;
 
 /**
  * OkHttp's internal cache interface.

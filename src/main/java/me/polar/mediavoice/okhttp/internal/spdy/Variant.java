@@ -1,8 +1,11 @@
 package me.polar.mediavoice.okhttp.internal.spdy;
 
-import me.polar.mediavoice.okhttp.Protocol;
-import me.polar.mediavoice.okio.BufferedSink;
-import me.polar.mediavoice.okio.BufferedSource;
+import com.squareup.okhttp.internal.spdy.FrameReader;
+import com.squareup.okhttp.internal.spdy.FrameWriter;
+
+import com.squareup.okhttp.Protocol;
+import okio.BufferedSink;
+import okio.BufferedSource;
 
 /**
  * A version and dialect of the framed socket protocol.
