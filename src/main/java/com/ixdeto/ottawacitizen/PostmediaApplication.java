@@ -22,12 +22,6 @@ public class PostmediaApplication extends Application {
 
 	private static PostmediaApplication _instance;
 
-	/**
-	 * Activities resumed and not yet paused; the fetch runner and the location handler are resumed
-	 * with the first and paused with the last.
-	 */
-	private int _resumeCount;
-
 	public static PostmediaApplication getApplication() {
 		return _instance;
 	}
@@ -56,26 +50,19 @@ public class PostmediaApplication extends Application {
 	}
 
 	/**
-	 * Called from every activity's onResume.
+	 * Called from every activity's onResume; the fetch runner and the location handler count the
+	 * calls, so they run while any activity is resumed.
 	 */
 	public void resume() {
-		if (_resumeCount == 0) {
-			PostMediaHttpTaskRunner.getDefault().resume();
-			LocationHandler.getInstance().resume();
-		}
-		++_resumeCount;
+		PostMediaHttpTaskRunner.getDefault().resume();
+		LocationHandler.getInstance().resume();
 	}
 
 	/**
-	 * Called from every activity's onPause; a pause without a matching resume is ignored.
+	 * Called from every activity's onPause.
 	 */
 	public void pause() {
-		if (_resumeCount > 0) {
-			--_resumeCount;
-			if (_resumeCount == 0) {
-				PostMediaHttpTaskRunner.getDefault().pause();
-				LocationHandler.getInstance().pause();
-			}
-		}
+		PostMediaHttpTaskRunner.getDefault().pause();
+		LocationHandler.getInstance().pause();
 	}
 }

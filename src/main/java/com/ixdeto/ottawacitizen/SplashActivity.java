@@ -242,8 +242,9 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void tryToStartNextActivity() {
 		// Both meta data and section data must be loaded. Weather success can call this early, and
-		// it then does nothing.
-		if (_haveMetaData && _haveSectionData) {
+		// it then does nothing; once the section screen is started the splash is finishing, and a
+		// later call does nothing either.
+		if (_haveMetaData && _haveSectionData && !isFinishing()) {
 			_sectionIntent.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.IS_SECTION_AFTER_SPLASH", true);
 			startActivity(_sectionIntent);
 			// Finishing removes the splash from the back stack, so Back from the section screen

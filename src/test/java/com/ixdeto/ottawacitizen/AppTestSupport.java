@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixdeto.ottawacitizen.utils.SectionDispatcher;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -75,6 +77,15 @@ public abstract class AppTestSupport {
 	/** Launches the app and returns the section screen once its stories show. */
 	public static SectionActivity launchToSection() throws Exception {
 		SectionActivity section = (SectionActivity) follow(start(SplashActivity.class, null));
+		View list = section.findViewById(R.id.storiesList);
+		waitUntil(() -> list.getVisibility() == View.VISIBLE);
+		return section;
+	}
+
+	/** Opens the News section screen as the drawer does, without the splash, and returns it once its stories show. */
+	public static SectionActivity openNewsSection() throws Exception {
+		SectionActivity section = start(SectionActivity.class, new Intent()
+				.putExtra(SectionDispatcher.SECTION_ID, "1").putExtra(SectionDispatcher.SECTION_NAME, "News"));
 		View list = section.findViewById(R.id.storiesList);
 		waitUntil(() -> list.getVisibility() == View.VISIBLE);
 		return section;
