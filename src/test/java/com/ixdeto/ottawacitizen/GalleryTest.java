@@ -50,7 +50,7 @@ public class GalleryTest extends AppTestSupport {
 	}
 
 	@Test
-	public void storyVideoOpensVideoScreenWithItsUrl() throws Exception {
+	public void storyPhotoCountOpensItsGalleryAndItsVideo() throws Exception {
 		ArticleViewFlipperActivity reader = ReaderTest.openStory(openNewsSection(), "1002");
 		View story = ReaderTest.shownPage(reader);
 		assertEquals("Snow expected overnight", ((TextView) story.findViewById(R.id.articleTitle)).getText().toString());
@@ -61,6 +61,7 @@ public class GalleryTest extends AppTestSupport {
 		Activity flipper = follow(reader);
 		ViewPager pager = (ViewPager) flipper.findViewById(R.id.flipper);
 		waitUntil(() -> shownPage(pager) != null);
+		assertEquals(flipper.getString(R.string.buttonBarItemCounter, 1, 2), barTitle(flipper));
 		swipeLeft(pager);
 		waitUntil(() -> pager.getCurrentItem() == 1 && shownPage(pager) != null);
 		assertEquals(flipper.getString(R.string.buttonBarItemCounter, 2, 2), barTitle(flipper));

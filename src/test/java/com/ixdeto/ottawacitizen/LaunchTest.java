@@ -1,11 +1,20 @@
 package com.ixdeto.ottawacitizen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.widget.TextView;
 
+import com.ixdeto.ottawacitizen.cache.CacheHelper;
+import com.ixdeto.ottawacitizen.configuration.EntryEndpointData;
+import com.ixdeto.ottawacitizen.service.PrioritizedTask;
+import com.ixdeto.ottawacitizen.servicecall.BaseCacheCallback;
+import com.ixdeto.ottawacitizen.servicecall.EntryServiceCall;
+import com.ixdeto.ottawacitizen.servicecall.MetaDataServiceCall;
+import com.ixdeto.ottawacitizen.servicecall.SectionDataServiceCall;
 import com.ixdeto.ottawacitizen.utils.Tools;
 
 import org.junit.Test;
@@ -18,24 +27,40 @@ public class LaunchTest extends AppTestSupport {
 
 	@Test
 	public void splashOpensFirstOrLastListedSection() throws Exception {
+		fetchSectionAhead();
 		SplashActivity splash = start(SplashActivity.class, null);
 		SectionActivity news = (SectionActivity) follow(splash);
 		assertTrue(splash.isFinishing());
 		assertShows(news, "NEWS", "Council approves transit budget");
+		settle();
+		assertNull("the section screen is started once", shadowOf(splash).getNextStartedActivity());
 
 		Tools.setStringUserPreference(RuntimeEnvironment.getApplication(), LAST_SECTION, "2");
-		SectionActivity sports = relaunch(news);
+		SectionActivity sports = launchToSection();
 		assertShows(sports, "SPORTS", "Home team wins in overtime");
 
 		Tools.setStringUserPreference(RuntimeEnvironment.getApplication(), LAST_SECTION, "99");
-		assertShows(relaunch(sports), "NEWS", "Council approves transit budget");
+		assertShows(launchToSection(), "NEWS", "Council approves transit budget");
 	}
 
-	/** The splash may open the section twice (its weather reply also tries), so the earlier starts are dropped. */
-	private static SectionActivity relaunch(SectionActivity previous) throws Exception {
-		settle();
-		shadowOf(previous).clearNextStartedActivities();
-		return launchToSection();
+	/** Fetches the splash's entry, sections and first section ahead, so that its weather reply comes last. */
+	private static void fetchSectionAhead() throws Exception {
+		final CacheHelper cache = new CacheHelper(RuntimeEnvironment.getApplication());
+		final int[] fetched = new int[1];
+		cache.get(new EntryServiceCall(), new BaseCacheCallback() {
+			@Override
+			public void onCachedDataReceived(int code, Bundle data, Object entry) {
+				BaseCacheCallback count = new BaseCacheCallback() {
+					@Override
+					public void onCachedDataReceived(int code, Bundle data, Object model) {
+						fetched[0]++;
+					}
+				};
+				cache.get(new MetaDataServiceCall((EntryEndpointData) entry), count, PrioritizedTask.PriorityClass.VISIBLE);
+				cache.get(new SectionDataServiceCall((EntryEndpointData) entry, "1"), count, PrioritizedTask.PriorityClass.VISIBLE);
+			}
+		}, PrioritizedTask.PriorityClass.VISIBLE);
+		waitUntil(() -> fetched[0] == 2);
 	}
 
 	private static void assertShows(SectionActivity section, String name, String firstStory) throws Exception {

@@ -21,9 +21,6 @@ public class OfflineTest extends AppTestSupport {
 	@Test
 	public void sectionShowsFromCacheAfterRestartOffline() throws Exception {
 		SectionActivity online = launchToSection();
-		// the splash's weather reply may open the section screen a second time
-		settle();
-		shadowOf(online).clearNextStartedActivities();
 
 		ContentServer.stop();
 		Context app = RuntimeEnvironment.getApplication();

@@ -122,18 +122,6 @@ public class ReaderTest extends AppTestSupport {
 		assertEquals("The museum reopened on Saturday after two years of work.", text(shownPage(opened), R.id.articleBody));
 	}
 
-	@Test
-	public void photoCountOpensTheStoryGallery() throws Exception {
-		ArticleViewFlipperActivity reader = openStory(launchToSection(), "1003");
-		View count = shownPage(reader).findViewById(R.id.imageCounterClickableContainer);
-		assertEquals("3\n", shownText(count));
-
-		count.performClick();
-		Activity gallery = follow(reader);
-		assertTrue(gallery instanceof GalleryFlipperActivity);
-		waitUntil(() -> shownText(gallery.getWindow().getDecorView()).contains("1 of 3\nThe new entrance\nPhotograph by B. Chan\n"));
-	}
-
 	/** Taps the story's row in the section list and returns the reader it opens, once its start page shows. */
 	static ArticleViewFlipperActivity openStory(SectionActivity section, String id) throws Exception {
 		ListView list = (ListView) section.findViewById(R.id.storiesList);

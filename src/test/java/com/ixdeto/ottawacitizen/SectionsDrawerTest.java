@@ -18,9 +18,6 @@ public class SectionsDrawerTest extends AppTestSupport {
 	@Test
 	public void drawerListsSectionsAndOpensThem() throws Exception {
 		SectionActivity news = launchToSection();
-		// the splash's weather reply may open the section screen a second time
-		settle();
-		shadowOf(news).clearNextStartedActivities();
 
 		tap(news.findViewById(R.id.handle));
 		ListView sections = news.findViewById(R.id.sectionsList);
