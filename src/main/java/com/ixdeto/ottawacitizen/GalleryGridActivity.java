@@ -84,6 +84,7 @@ public abstract class GalleryGridActivity extends BaseActivity
 	{
 		super.onDestroy();
 
+		hideLoadingDialog();
 		Tools.unbindDrawables(findViewById(R.id.gallery_grid_root_view));
 	}
 	

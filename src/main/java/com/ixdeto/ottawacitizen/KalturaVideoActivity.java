@@ -35,7 +35,7 @@ public class KalturaVideoActivity extends BaseActivity implements KPlayerEventLi
 	 */
 	private static final String KALTURA_URL_STRING_REFERENCE_ID =
 			"https://cdnapisec.kaltura.com/p/%s/sp/%s00/" +
-					"embedIframeJs/uiconf_id/%s/partner_id/%s?iframeembed=true&flashvars%%5DreferenceId%%5B=%s";
+					"embedIframeJs/uiconf_id/%s/partner_id/%s?iframeembed=true&flashvars%%5BreferenceId%%5D=%s";
 
 	private static final String KALTURA_URL_STRING_ENTRY_ID =
 			"https://cdnapisec.kaltura.com/p/%s/sp/%s00/" +

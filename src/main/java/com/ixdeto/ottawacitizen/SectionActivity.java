@@ -330,7 +330,13 @@ public class SectionActivity extends BaseActivity
           // bar. Anything else opens the URL as is with the navigation bar hidden.
           String versionString = nativeAdListItem.nativeAd.getCustomFields().getProperty("Target_url");
           if (versionString != null) {
-            Float versionNumber = Float.parseFloat(versionString);
+            Float versionNumber;
+            try {
+              versionNumber = Float.parseFloat(versionString);
+            }
+            catch (NumberFormatException e) {
+              versionNumber = 0f;
+            }
             if (versionNumber > 1) {
               if (destinationURL.charAt(destinationURL.length() - 1) == '/') {
                 destinationURL = destinationURL.concat("appview");
@@ -380,15 +386,16 @@ public class SectionActivity extends BaseActivity
           PopupManager popupManager = new PopupManager(SectionActivity.this);
           LinearLayout popUpNoConnectionView = (LinearLayout)popupManager.getNoConnectionPopupUI();
           Button okButton = (Button)popUpNoConnectionView.findViewById(R.id.okButton);
-          _connectionErrorDialog =
+          final Dialog connectionErrorDialog =
               popupManager.showDialogPopUp(getResources().getString(R.string.pt_ConnectionError),
                                            popUpNoConnectionView,
                                            -1);
+          _connectionErrorDialog = connectionErrorDialog;
           okButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-              if (_connectionErrorDialog != null) {
-                _connectionErrorDialog.dismiss();
+              if (connectionErrorDialog != null) {
+                connectionErrorDialog.dismiss();
                 // OK reopens the last section saved in preferences, which is the last one loaded
                 // successfully.
                 openLastSection();

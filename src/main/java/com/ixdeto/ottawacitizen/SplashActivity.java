@@ -125,10 +125,10 @@ public class SplashActivity extends BaseActivity {
 	 * @param metaData the loaded meta data
 	 */
 	public void loadMetaDataFromCache(MetaData metaData) {
-		// With null meta data no section fetch starts and no popup appears, so the splash screen
-		// stays up.
+		// With null meta data no section fetch starts, and the connection popup shows.
 		if (metaData == null) {
 			Log.e("missing metadata.");
+			showConnectionErrorMessage();
 		} else {
 
 			_haveMetaData = true;

@@ -1,9 +1,14 @@
 package com.ixdeto.ottawacitizen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,6 +22,9 @@ import android.widget.TextView;
 import com.ixdeto.ottawacitizen.views.StoryListAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6, galleries: the section's gallery row, the photo grid, the flipper and a story's video. */
 public class GalleryTest extends AppTestSupport {
@@ -72,6 +80,29 @@ public class GalleryTest extends AppTestSupport {
 		assertTrue(video instanceof KalturaVideoActivity);
 		String played = shownText(video.findViewById(R.id.player));
 		assertTrue(played, played.contains("0_snow01"));
+	}
+
+	/** Leaving the photo grid while it still loads closes its loading popup. */
+	@Test
+	public void leavingTheGridWhileItLoadsClosesItsLoadingPopup() throws Exception {
+		SectionActivity section = openNewsSection();
+		ListView stories = (ListView) section.findViewById(R.id.storiesList);
+		click(stories, galleryRow(stories));
+		Intent grid = shadowOf(section).getNextStartedActivity();
+		ActivityController<SectionGalleryGridActivity> controller =
+				Robolectric.buildActivity(SectionGalleryGridActivity.class, grid).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+	}
+
+	/** A video given by reference id is asked for by the referenceId flashvar. */
+	@Test
+	public void videoByReferenceIdIsAskedForByIt() throws Exception {
+		Activity video = start(KalturaVideoActivity.class, new Intent().putExtra(KalturaVideoActivity.VIDEO_REFERENCE_ID, "ref01"));
+		Uri played = Uri.parse(shownText(video.findViewById(R.id.player)).trim());
+		assertEquals("ref01", played.getQueryParameter("flashvars[referenceId]"));
 	}
 
 	private static int galleryRow(ListView list) {

@@ -2,18 +2,27 @@ package com.ixdeto.ottawacitizen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.ixdeto.ottawacitizen.advertisement.AdProperties;
+import com.ixdeto.ottawacitizen.advertisement.PostmediaAdRequest;
+import com.ixdeto.ottawacitizen.utils.DipConverter;
+import com.ixdeto.ottawacitizen.views.StoryListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import me.polar.mediavoice.FilledNativeAd;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -46,6 +55,39 @@ public class SectionListTest extends AppTestSupport {
 
 		TextView ticker = section.findViewById(R.id.breaking_news_text_view);
 		waitUntil(() -> ticker.isShown() && ticker.getText().toString().equals("Road closed downtown"));
+	}
+
+	/** A filled native ad without a Type shows the default label; a tap with a Target_url that is no number opens its destination as is. */
+	@Test
+	public void filledNativeAdShowsDefaultLabelAndOpensItsDestination() throws Exception {
+		SectionActivity section = openNewsSection();
+		ListView list = section.findViewById(R.id.storiesList);
+		waitUntil(() -> rows(list).contains("[native ad]"));
+		int position = 0;
+		while (!(list.getItemAtPosition(position) instanceof StoryListAdapter.NativeAdListItem)) {
+			position++;
+		}
+		StoryListAdapter.NativeAdListItem ad = (StoryListAdapter.NativeAdListItem) list.getItemAtPosition(position);
+		ad.onFill(FilledNativeAd.with("{\"Target_url\":\"beta\"}"));
+		TextView label = ad.rowViewGroup.findViewById(R.id.sponsorName);
+		waitUntil(() -> label.getText().toString().equals("SPONSORED CONTENT"));
+		assertEquals("Ad title", ((TextView) ad.rowViewGroup.findViewById(R.id.storyTitle)).getText().toString());
+
+		list.performItemClick(ad.rowViewGroup, position, position);
+		assertEquals("http://127.0.0.1:8737/web/ad", shadowOf(section).getNextStartedActivity().getStringExtra(WebActivity.ARG_URL));
+	}
+
+	/** A native ad row that can make no request, for want of a property id, is dropped as a failed ad is. */
+	@Test
+	public void nativeAdRowWithoutPropertyIdIsDropped() throws Exception {
+		Activity activity = start(Activity.class, null);
+		AdProperties props = new AdProperties(1234, "oc.app", "News", "news", "index", "top");
+		props.setNativeAdPropertyId("");
+		List<StoryListAdapter.StoryListAdapterItem> items = new ArrayList<>();
+		items.add(new StoryListAdapter.NativeAdListItem(activity, props, new PostmediaAdRequest(props, new AdSize(2, 2))));
+		StoryListAdapter adapter = new StoryListAdapter(activity, items, new DipConverter(activity.getResources()));
+		adapter.getView(0, null, new ListView(activity));
+		waitUntil(() -> adapter.getCount() == 0);
 	}
 
 	/** The list's rows between header and footer: a story's or gallery's shown text, or what kind of ad it holds. */

@@ -53,13 +53,12 @@ public class AdDebugUtils {
 	public static AdListener debugListener(final String adName, final String adUnitId,
 			final AdSize adSize, final CustomParametersProvider customParametersProvider,
 			final Context context) {
-		// Only failure and open events show a dialog; the error code passed to onAdFailedToLoad is
-		// not forwarded, so that dialog carries no error text.
+		// Only failure and open events show a dialog; the failure dialog names the error code.
 		return new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				showAdFailedDialogIfNeeded(adName, adUnitId, adSize, customParametersProvider,
-						context);
+						context, errorCode);
 			}
 
 			@Override

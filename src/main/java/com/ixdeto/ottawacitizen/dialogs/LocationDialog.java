@@ -86,8 +86,8 @@ public class LocationDialog
 
 		if (weatherLocationChanged)
 		{
-			// Kept in fields for the async callbacks; a newer selection replaces them before older
-			// fetches finish.
+			// Kept in fields; each fetch's callbacks save and report the region and city it was
+			// made for.
 			_region = region;
 			_city = city;
 			final Runnable fetchErrorHandler = new Runnable()
@@ -113,9 +113,9 @@ public class LocationDialog
 							WeatherData weatherData = (WeatherData) data;
 
 							// Save values now that they're all valid.
-							saveRegionPreference(_region.id);
-							saveCityPreference(_city);
-							_onLocationChangeListener.onChangedLocation(_region, _city, weatherData);
+							saveRegionPreference(region.id);
+							saveCityPreference(city);
+							_onLocationChangeListener.onChangedLocation(region, city, weatherData);
 						}
 
 						@Override

@@ -147,10 +147,10 @@ public class DownloadableImageView extends ImageView {
 
         @Override
         public void onCacheError(int resultCode, Bundle resultData) {
-            // Errors reach the callback even if the view has since moved to another url.
             Log.e(String.format((Locale) null, "%s", resultData.getString("message")));
 
-            if (_callback.isPresent()) {
+            // An error for an older url is dropped, as its image would be.
+            if (_callback.isPresent() && _fetchUrl.equals(_imageUrl)) {
                 _callback.get().imageLoadFailed(DownloadableImageView.this);
             }
         }

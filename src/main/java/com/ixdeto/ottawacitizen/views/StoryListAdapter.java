@@ -532,7 +532,7 @@ public class StoryListAdapter extends ArrayAdapter<StoryListAdapter.StoryListAda
 			didFailLoadingAd = false;   
 			fullAdUnitId = adProperties.getNativeAdUnitId();
 			// adRequestBuilder stays null when native requests are unavailable or no property id
-			// is set; bind would then throw.
+			// is set; bind then fails the row as an ad error would.
 			if (NativeAdRequest.isAvailable()) {	
 				String nativeAdPropertyId =  adProperties.getNativeAdPropertyId(); 
 				if (Strings.isNullOrEmpty(nativeAdPropertyId)) {
@@ -573,8 +573,15 @@ public class StoryListAdapter extends ArrayAdapter<StoryListAdapter.StoryListAda
 
 			this.dipConverter = dipConverter;
 			this.rowViewGroup = layout;
-			nativeAdRequest = adRequestBuilder.build();
-			nativeAdRequest.start();
+			if (adRequestBuilder == null) {
+				didFailLoadingAd = true;
+				if (adResultlistener != null) {
+					adResultlistener.nativeAdDidFailLoading(this, layout);
+				}
+			} else {
+				nativeAdRequest = adRequestBuilder.build();
+				nativeAdRequest.start();
+			}
 			adRowLayout = Optional.of(layout);
 		}
 		
@@ -641,10 +648,10 @@ public class StoryListAdapter extends ArrayAdapter<StoryListAdapter.StoryListAda
 					storyImage.setImageUrl(imageURLString);
 					// Get the ad type for display in sponsor header
 					String adType = nativeAd.getCustomFields().getProperty("Type");
-					// The part before the first '&' is the label; a Type with no '&' is dropped
+					// The part before the first '&' is the label; a missing Type, or one with no '&', is dropped
 					// and "SPONSORED CONTENT" is shown. For "Promoted&x" the label is "Promoted: "
 					// followed by the sponsor name.
-					int index = adType.indexOf("&");
+					int index = adType == null ? -1 : adType.indexOf("&");
 					if ( -1 == index ) {
 						adType = null;
 					} 
