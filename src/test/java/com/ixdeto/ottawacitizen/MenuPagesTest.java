@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 
+import com.ixdeto.ottawacitizen.utils.Tools;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -45,5 +50,11 @@ public class MenuPagesTest extends AppTestSupport {
 		WebActivity privacy = (WebActivity) follow(section);
 		assertEquals(WebActivity.URL_PRIVACY_POLICY, shadowOf((WebView) privacy.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertTrue(shownText(privacy.getWindow().getDecorView()).contains("Privacy Policy"));
+	}
+
+	@Test
+	public void pageTextKeepsCharactersAcrossReadBuffers() throws Exception {
+		String text = new String(new char[4095]).replace('\0', 'a') + "\u00e9";
+		assertEquals(text, Tools.toString(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
 	}
 }

@@ -98,10 +98,14 @@ public class UrlCache {
 				if (_metadata.isDirty()) {
 					try {
 						OutputStream os = _context.openFileOutput(METADATA_STORE_PATH, Context.MODE_PRIVATE);
-						ObjectOutputStream oos = new ObjectOutputStream(os);
-						oos.writeObject(_metadata);
-						oos.flush();
-						oos.close();
+						try {
+							ObjectOutputStream oos = new ObjectOutputStream(os);
+							oos.writeObject(_metadata);
+							oos.flush();
+							oos.close();
+						} finally {
+							IOUtils.closeQuietly(os);
+						}
 					} catch (FileNotFoundException e) {
 						throw new CacheFileException(METADATA_STORE_PATH, e);
 					} catch (IOException e) {
@@ -228,10 +232,14 @@ public class UrlCache {
 
 	private void deserializeStore(String key) throws IOException, ClassNotFoundException {
 		InputStream is = _context.openFileInput(key);
-		ObjectInputStream ois = new ObjectInputStream(is);
+		try {
+			ObjectInputStream ois = new ObjectInputStream(is);
 
-		_metadata = (CacheMetadata) ois.readObject();
-		ois.close();
+			_metadata = (CacheMetadata) ois.readObject();
+			ois.close();
+		} finally {
+			IOUtils.closeQuietly(is);
+		}
 	}
 
 	/**
@@ -248,12 +256,15 @@ public class UrlCache {
 
 					InputStream is = request.data;
 
-					IOUtils.copy(is, os);
-
-					// Both streams are closed here, so the caller's request stream is consumed and
-					// closed by put.
-					IOUtils.closeQuietly(os);
-					IOUtils.closeQuietly(is);
+					try {
+						IOUtils.copy(is, os);
+					} finally {
+						// Both streams are closed here, even when the copy fails, so the caller's
+						// request stream is consumed and closed by put and the file's write lock is
+						// released.
+						IOUtils.closeQuietly(os);
+						IOUtils.closeQuietly(is);
+					}
 
 					record.setPath(path);
 
@@ -297,11 +308,12 @@ public class UrlCache {
 					return _metadata.get(info.getParentKey());
 				}
 			});
-			// Throws if the parent key has no metadata entry; get() turns that into an empty
-			// record.
-			info.setExpiresAt(parentCacheRecord.getExpiresAt());
-			info.setEtag(parentCacheRecord.getEtag());
-			info.setCachedAt(parentCacheRecord.getCachedAt());
+			// A parent with no metadata entry yet leaves the record's own parameters.
+			if (parentCacheRecord != null) {
+				info.setExpiresAt(parentCacheRecord.getExpiresAt());
+				info.setEtag(parentCacheRecord.getEtag());
+				info.setCachedAt(parentCacheRecord.getCachedAt());
+			}
 		}
 	}
 

@@ -98,6 +98,7 @@ public class EntryEndpointData implements Serializable
 				else
 				{
 					catfishEnabled = false;
+					catfishDurationMillis = -1;
 					Log.w("Catfish ads enabled, but no duration provided");
 				}
 			}

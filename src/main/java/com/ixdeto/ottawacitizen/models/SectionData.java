@@ -165,9 +165,12 @@ public class SectionData implements Model {
         boolean result = false;
         if (otherSectionAsObject != null && otherSectionAsObject instanceof SectionData) {
             SectionData otherSection = (SectionData) otherSectionAsObject;
-            // Equality only compares hashes, so two different sections can be equal when their
-            // hashes collide.
-            result = hashCode() == otherSection.hashCode();
+            // Equal when the id, name, type and story ids, in order, are the same.
+            result = TextUtils.equals(_id, otherSection._id) && TextUtils.equals(_name, otherSection._name)
+                    && TextUtils.equals(_type, otherSection._type) && _stories.size() == otherSection._stories.size();
+            for (int i = 0; result && i < _stories.size(); i++) {
+                result = TextUtils.equals(_stories.get(i).getId(), otherSection._stories.get(i).getId());
+            }
         }
         return result;
     }

@@ -91,8 +91,13 @@ public abstract class FetchTask {
 		}
 		// This will allow the service call an opportunity to create an object model of the stream.
 		// If need be.
-		final Object model = _serviceCall.getObjectModel(dataInputStream);
-		IOUtils.closeQuietly(dataInputStream);
+		final Object model;
+		try {
+			model = _serviceCall.getObjectModel(dataInputStream);
+		}
+		finally {
+			IOUtils.closeQuietly(dataInputStream);
+		}
 
 		bundle.putString(ServiceCall.PATH_KEY, record.getPath());
 		bundle.putString(ServiceCall.URL_KEY, qualifyServiceUrl());

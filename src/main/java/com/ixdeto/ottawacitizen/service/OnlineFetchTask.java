@@ -67,9 +67,15 @@ public class OnlineFetchTask extends FetchTask {
 	}
 
 	private void onCacheMissWithoutNetwork(final CacheRecord record) {
-		// Stale data is accepted here, since nothing newer can be fetched.
+		// Stale data is accepted here, since nothing newer can be fetched; data that can't be read
+		// counts as none.
 		if (record.hasData(_context)) {
-			cacheLocationResponse(record);
+			try {
+				cacheLocationResponse(record);
+			}
+			catch (Exception e) {
+				noDataResponse();
+			}
 		}
 		else {
 			noDataResponse();

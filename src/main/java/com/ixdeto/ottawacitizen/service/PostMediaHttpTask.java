@@ -1,10 +1,12 @@
 package com.ixdeto.ottawacitizen.service;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.ixdeto.ottawacitizen.base.ActivityResultReceiver;
 import com.ixdeto.ottawacitizen.cache.UrlCache;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -56,6 +58,13 @@ public class PostMediaHttpTask implements Runnable, PrioritizedTask {
 			try {
 				FetchTask task = _taskFactory.create(serviceCall, callback);
 				task.execute();
+			}
+			catch (final RuntimeException e) {
+				// A fetch that dies still answers with 500, so the callers merged into it are not left
+				// waiting.
+				final Bundle bundle = new Bundle();
+				bundle.putString(ServiceCall.MESSAGE_KEY, e.getMessage());
+				callback.send(HttpURLConnection.HTTP_INTERNAL_ERROR, bundle, null);
 			}
 			finally {
 				// The URL cache is saved even when the fetch throws, so record changes made before

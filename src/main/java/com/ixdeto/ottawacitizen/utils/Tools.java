@@ -22,6 +22,7 @@ import com.welvotec.library.logging.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.Date;
 import java.util.HashMap;
@@ -232,14 +233,15 @@ public final class Tools {
    */
   public static String toString(InputStream in) throws IOException {
     StringBuilder sb = new StringBuilder();
-    byte[] inbytes = new byte[BUFFER_SIZE];
-    int ninbytes = 0;
+    // One reader decodes the whole stream with the platform charset, so a multi-byte character
+    // split across two reads stays whole.
+    InputStreamReader reader = new InputStreamReader(in);
+    char[] inchars = new char[BUFFER_SIZE];
+    int ninchars = 0;
     do {
-      // Each chunk is decoded alone with the platform charset, so a multi-byte character split
-      // across two reads may decode incorrectly.
-      sb.append(new String(inbytes, 0, ninbytes));
-      ninbytes = in.read(inbytes);
-    } while (-1 != ninbytes);
+      sb.append(inchars, 0, ninchars);
+      ninchars = reader.read(inchars);
+    } while (-1 != ninchars);
     return sb.toString();
   }
 

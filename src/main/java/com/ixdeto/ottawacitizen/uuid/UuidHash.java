@@ -47,10 +47,10 @@ public final class UuidHash {
    *          string to be hashed
    * @return A URL-safe Base64 hash of string
    */
-  public static String hash(String string) {
+  public static synchronized String hash(String string) {
     try {
-      // A fresh instance is assigned to the shared static field on every call, so concurrent calls
-      // can interleave on the same digest.
+      // A fresh instance is assigned to the shared static field on every call; the method is
+      // synchronized so concurrent calls don't interleave on the same digest.
       _md = MessageDigest.getInstance("SHA-512");
     } catch (NoSuchAlgorithmException e) {
       com.welvotec.library.logging.Log.e(Log.getStackTraceString(e));

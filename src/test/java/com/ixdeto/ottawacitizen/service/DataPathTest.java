@@ -2,6 +2,7 @@ package com.ixdeto.ottawacitizen.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,8 @@ import com.ixdeto.ottawacitizen.models.SectionData;
 import com.ixdeto.ottawacitizen.models.SectionIndex;
 import com.ixdeto.ottawacitizen.models.StoryData;
 import com.ixdeto.ottawacitizen.models.WeatherData;
+import com.ixdeto.ottawacitizen.models.dataadapter.MetaDataAdapter;
+import com.ixdeto.ottawacitizen.models.reader.ModelAdapter;
 import com.ixdeto.ottawacitizen.servicecall.EntryServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.MetaDataServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.SectionDataServiceCall;
@@ -138,6 +141,84 @@ public class DataPathTest extends AppTestSupport {
 		ContentServer.start();
 		assertEquals(304, execute(call).code);
 		assertTrue(UrlCache.getInstance().get(call.getURL()).getCachedAt() > 0);
+	}
+
+	@Test
+	public void sectionsWithFractionalNumbersOrNestedIdsParseWhole() throws Exception {
+		EntryEndpointData entry = (EntryEndpointData) execute(new EntryServiceCall()).model;
+		MetaData meta = new MetaDataServiceCall(entry).getObjectModel(new ByteArrayInputStream(
+				"{\"Sections\":[{\"ID\":1,\"Weight\":1.5,\"Name\":\"News\"},{\"ID\":2,\"Name\":\"Sports\"}]}".getBytes()));
+		assertEquals(2, meta.getSectionIndices().size());
+		assertEquals("2 Sports", meta.getSectionIndices().get(1).getId() + " " + meta.getSectionIndices().get(1).getName());
+
+		final MetaData[] parsed = new MetaData[1];
+		MetaDataAdapter adapter = new MetaDataAdapter();
+		adapter.setOnModelComplete(new ModelAdapter<MetaData>() {
+			@Override
+			public void onComplete(MetaData model) {
+				parsed[0] = model;
+			}
+		});
+		adapter.onStart();
+		adapter.onBeginObject("MetaData");
+		adapter.onProperty("ID", 7L);
+		adapter.onBeginObject("Section");
+		adapter.onProperty("ID", 1L);
+		adapter.onBeginObject("Gallery");
+		adapter.onProperty("ID", 99L);
+		adapter.onEndObject("Gallery");
+		adapter.onEndObject("Section");
+		adapter.onEndObject("MetaData");
+		adapter.onEnd();
+		assertEquals("1", parsed[0].getSectionIndices().get(0).getId());
+	}
+
+	@Test
+	public void sectionsWithoutStoriesDifferByIdNameAndType() {
+		SectionData news = new SectionData();
+		news.setId("1");
+		news.setName("News");
+		SectionData sports = new SectionData();
+		sports.setId("2");
+		sports.setName("Sports");
+		assertNotEquals(news, sports);
+		sports.setId("1");
+		sports.setName("News");
+		assertEquals(news, sports);
+	}
+
+	@Test
+	public void unreadableStoredRecordIsAnsweredWhileOffline() throws Exception {
+		EntryEndpointData entry = (EntryEndpointData) execute(new EntryServiceCall()).model;
+		ContentServer.stop();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		SectionDataServiceCall call = new SectionDataServiceCall(entry, "5");
+		CacheRequest request = new CacheRequest();
+		request.key = call.getURL();
+		request.context = "102";
+		request.data = new ByteArrayInputStream("not a section".getBytes());
+		UrlCache.getInstance().put(request);
+
+		assertEquals(500, get(call).code);
+		assertEquals(500, get(call).code);
+
+		Reply reply = new Reply();
+		call.setContext(app);
+		new OnlineFetchTask(call, call.createReceiver(reply), UrlCache.getInstance(), app).execute();
+		waitUntil(() -> reply.thread != null);
+		assertEquals(404, reply.code);
+	}
+
+	@Test
+	public void childRecordIsStoredBeforeItsParent() {
+		CacheRequest request = new CacheRequest();
+		request.key = "child";
+		request.parentKey = "parent";
+		request.context = "0";
+		request.data = new ByteArrayInputStream("child".getBytes());
+		UrlCache.getInstance().put(request);
+		assertTrue(UrlCache.getInstance().get("child").hasData(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test

@@ -56,9 +56,8 @@ public class MetaDataAdapter extends ModelDataAdapter<MetaData> {
     public void onProperty(final String name, final long value) {
         super.onProperty(name, value);
 
-        // Applies to any numeric "ID" regardless of nesting and assumes a section is open,
-        // otherwise _section is null.
-        if ("ID".equals(name)) {
+        // Like the string properties, only a numeric "ID" read directly inside a Section applies.
+        if ("Section".equals(_nameStack.peek()) && "ID".equals(name)) {
             _section.setID(Long.toString(value));
         }
 

@@ -89,9 +89,16 @@ public class SectionReader {
           if (reader.peek() == JsonToken.STRING) {
             onProperty(name, reader.nextString());
           } else if (reader.peek() == JsonToken.NUMBER) {
-            // nextLong fails on a fractional or out-of-range number. For example, 1.5 throws
-            // NumberFormatException and aborts the read.
-            onProperty(name, reader.nextLong());
+            long value;
+            try {
+              value = reader.nextLong();
+            } catch (NumberFormatException e) {
+              // A fractional or out-of-range number, such as 1.5, is left unread by nextLong and
+              // is reported as its text.
+              onProperty(name, reader.nextString());
+              continue;
+            }
+            onProperty(name, value);
           } else {
             reader.skipValue();
           }
