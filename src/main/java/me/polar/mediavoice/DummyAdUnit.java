@@ -45,6 +45,7 @@ public final class DummyAdUnit extends NativeAdUnit {
         Runnable command = new Runnable() {
                 @Override
                 public void run() {
+                    executor.shutdown();
                     NativeAdTag tag = null;
                     // A null instance always takes the failure path. This lets callers simulate an
                     // error.

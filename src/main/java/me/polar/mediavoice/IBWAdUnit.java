@@ -223,6 +223,7 @@ public final class IBWAdUnit extends NativeAdUnit {
                 if (webView != null) {
                     webView.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
                     webView.loadUrl("about:blank");
+                    webView.destroy();
                 }
             }
         });

@@ -157,6 +157,7 @@ final class JSONPRequest {
                     // from reaching Java.
                     webView.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
                     webView.loadUrl("about:blank");
+                    webView.destroy();
                 }
             }
         });

@@ -63,7 +63,7 @@ final class JSONUtil {
         List<Uri> uris = new ArrayList<>();
 
         for (int i = 0, length = json.length(); i < length; ++i) {
-            String uriString = json.optString(i);
+            String uriString = json.isNull(i) ? "" : json.optString(i);
             if (!uriString.isEmpty()) {
                 Uri clickUri = Uri.parse(uriString);
                 if (clickUri != null) {

@@ -42,11 +42,17 @@ class NativeAdContentRequest implements Cancellable {
     private final Log mLog;
 
     /**
-     * Each request owns its own client. Only the cache directory is shared between requests.
+     * The one cache on that directory, opened by the first request and shared by the rest. Guarded
+     * by the class.
+     */
+    private static Cache sHttpCache = null;
+
+    /**
+     * Each request owns its own client. Only the cache is shared between requests.
      */
     private final OkHttpClient mHttpClient = new OkHttpClient();
     private Call mCall = null;
-    private boolean mIsCancelled = false;
+    private volatile boolean mIsCancelled = false;
 
     NativeAdContentRequest(Context context, String instance, String host,
                            NativeAdContentListener listener, Log log) {
@@ -63,10 +69,15 @@ class NativeAdContentRequest implements Cancellable {
         // If the cache cannot be created, the IOException is dropped and requests go out without a
         // cache.
         Cache cache = null;
-        try {
-            File cacheDIR = new File(mContext.getCacheDir().getPath(), HTTP_CACHE_NAME);
-            cache = new Cache(cacheDIR, HTTP_CACHE_SIZE);
-        } catch (IOException e) {}
+        synchronized (NativeAdContentRequest.class) {
+            try {
+                if (sHttpCache == null) {
+                    File cacheDIR = new File(mContext.getCacheDir().getPath(), HTTP_CACHE_NAME);
+                    sHttpCache = new Cache(cacheDIR, HTTP_CACHE_SIZE);
+                }
+            } catch (IOException e) {}
+            cache = sHttpCache;
+        }
         if (cache != null) {
             mHttpClient.setCache(cache);
         }
@@ -104,8 +115,8 @@ class NativeAdContentRequest implements Cancellable {
     }
 
     /**
-     * The flag is set before the call is cancelled. The cancellation failure that follows is then
-     * not reported to the listener. Only the failure path checks this flag.
+     * The flag is set before the call is cancelled. The cancellation failure that follows, or a
+     * response that is still being handled, is then not reported to the listener.
      */
     @Override
     public void cancel() {
@@ -188,6 +199,9 @@ class NativeAdContentRequest implements Cancellable {
                     "\tresponse.code(): " + response.code() +
                     "\tresponse.headers(): " + response.headers() +
                     "\tjson: " + json);
+        }
+        if (mIsCancelled) {
+            return;
         }
         mListener.onFill(content);
     }

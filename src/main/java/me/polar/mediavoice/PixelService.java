@@ -38,6 +38,11 @@ public final class PixelService extends Service {
      */
     private List<Call> mCalls;
     private OkHttpClient mHttpClient;
+    /**
+     * The id of the latest start, given to stopSelf so that a newer start keeps the service.
+     * Guarded by this instance's lock.
+     */
+    private int mLastStartId;
 
     public PixelService() {
         super();
@@ -89,6 +94,15 @@ public final class PixelService extends Service {
                     startPixel(uri, log, eventDescription);
                 }
             }
+        }
+        // Recorded after this start's calls are listed; a start that listed none stops at once.
+        final boolean shouldStop;
+        synchronized (this) {
+            mLastStartId = startId;
+            shouldStop = (mCalls.size() < 1);
+        }
+        if (shouldStop) {
+            stopSelf(startId);
         }
 
         // Not sticky: if the process is killed, pending pixels are not redelivered.
@@ -198,17 +212,19 @@ public final class PixelService extends Service {
     }
 
     /**
-     * The service stops itself only once the last outstanding call has finished. stopSelf runs
-     * outside the lock.
+     * The service stops itself only once the last outstanding call has finished, and only if no
+     * start came after the one it names. stopSelf runs outside the lock.
      */
     private void handleCompletion(final Call call) {
         boolean shouldStop;
+        int startId;
         synchronized (this) {
             mCalls.remove(call);
             shouldStop = (mCalls.size() < 1);
+            startId = mLastStartId;
         }
         if (shouldStop) {
-            stopSelf();
+            stopSelf(startId);
         }
     }
 

@@ -31,8 +31,7 @@ class PixelTracker implements NativeAdEventTracking {
             default:
                 return null;
             }
-            // A null or empty array starts nothing. A service with no calls would never reach
-            // handleCompletion and stop itself.
+            // A null or empty array starts nothing.
             if (uris != null && uris.length >= 1) {
                 // Hand this off to the service
                 final Intent intent = new Intent(context, PixelService.class);
