@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
@@ -641,8 +642,10 @@ public class StoryListAdapter extends ArrayAdapter<StoryListAdapter.StoryListAda
 					// Set the text views text fields
 					storyTitle.setText(nativeAd.getTitle());
 					// The thumbnail is asked for at the image view's measured size, which is zero
-					// if the view has not been measured yet.
-					String imageURLString = nativeAd.getThumbnailImageUri(storyImage.getMeasuredWidth(), storyImage.getMeasuredHeight()).toString();
+					// if the view has not been measured yet. With no thumbnail that fits, the image
+					// is left empty.
+					Uri thumbnailUri = nativeAd.getThumbnailImageUri(storyImage.getMeasuredWidth(), storyImage.getMeasuredHeight());
+					String imageURLString = thumbnailUri == null ? "" : thumbnailUri.toString();
 					
 					// Set the image from URL, sized to the container's measured dimensions.
 					storyImage.setImageUrl(imageURLString);
