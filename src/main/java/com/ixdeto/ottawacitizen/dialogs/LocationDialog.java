@@ -29,8 +29,6 @@ public class LocationDialog
 	private final Context						_context;
 	private final CacheHelper					_cacheHelper;
 	private OnLocationChangeListener			_onLocationChangeListener;
-	private Region								_region;
-	private String								_city;
 
 	public LocationDialog(Context context)
 	{
@@ -86,10 +84,6 @@ public class LocationDialog
 
 		if (weatherLocationChanged)
 		{
-			// Kept in fields; each fetch's callbacks save and report the region and city it was
-			// made for.
-			_region = region;
-			_city = city;
 			final Runnable fetchErrorHandler = new Runnable()
 			{
 				@Override
