@@ -173,7 +173,7 @@ public final class IBWAdUnit extends NativeAdUnit {
                     settings.setAllowContentAccess(false);
                     settings.setAllowFileAccess(false);
                     // File-URL access settings exist only from API 16.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         settings.setAllowFileAccessFromFileURLs(false);
                         settings.setAllowUniversalAccessFromFileURLs(false);
                     }
@@ -181,7 +181,7 @@ public final class IBWAdUnit extends NativeAdUnit {
                     settings.setSaveFormData(false);
                     settings.setDefaultTextEncodingName("utf-8");
                     // setSavePassword is used only below API 18.
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         settings.setSavePassword(false);
                     }
                     webView.addJavascriptInterface(

@@ -100,7 +100,7 @@ final class JSONPRequest {
                     settings.setAllowContentAccess(false);
                     settings.setAllowFileAccess(false);
                     // These file-URL settings only exist from API 16 on.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         settings.setAllowFileAccessFromFileURLs(false);
                         settings.setAllowUniversalAccessFromFileURLs(false);
                     }
@@ -108,7 +108,7 @@ final class JSONPRequest {
                     settings.setSaveFormData(false);
                     settings.setDefaultTextEncodingName("utf-8");
                     // Saving passwords is only switched off below API 18.
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         settings.setSavePassword(false);
                     }
 

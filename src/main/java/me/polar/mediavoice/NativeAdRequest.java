@@ -40,7 +40,7 @@ public final class NativeAdRequest implements Cancellable {
      * The Builder throws unless this is true, so check it before building.
      */
     public static Boolean isAvailable() {
-        return Build.VERSION.SDK_INT >= 14; // ICE_CREAM_SANDWICH
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     NativeAdRequest(Builder builder) {
