@@ -48,7 +48,7 @@ final class MVAPixel {
     private final NativeAd mAd;
     private final String mPath;
     private final Double mTimeSpentSeconds;
-    final private static String SDK_VERSION = "1.3.1";
+    final private static String SDK_VERSION = Config.SDK_VERSION;
     final private static String PROTOCOL_VERSION = "v1.4.0";
 
     private Uri mTrackingBaseUri;
@@ -133,15 +133,15 @@ final class MVAPixel {
 
         Intent intent = new Intent(mContext, PixelService.class);
         intent.putExtra(
-                "me.polar.mediavoice.PixelService.LOGGING_ENABLED",
+                PixelService.LOGGING_ENABLED_EXTRA,
                 mLog.getEnabled()
         );
         intent.putExtra(
-                "me.polar.mediavoice.PixelService.URI_ARRAY",
+                PixelService.URI_ARRAY_EXTRA,
                 uris
         );
         intent.putExtra(
-                "me.polar.mediavoice.PixelService.EVENT_DESCRIPTION",
+                PixelService.EVENT_DESCRIPTION_EXTRA,
                 mEvent.toString()
         );
 

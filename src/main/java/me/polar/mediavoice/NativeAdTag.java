@@ -116,7 +116,7 @@ final class NativeAdTag implements Serializable {
             } catch (JSONException e1) {}
             // Text that parses but lacks either object counts as a failure, and trimming
             // continues.
-            if(adtag == null || (adtag.optJSONObject("creative") == null || adtag.optJSONObject("track") == null)) {
+            if(adtag == null || (adtag.optJSONObject(CREATIVE_JSON_KEY) == null || adtag.optJSONObject(TRACK_JSON_KEY) == null)) {
                 adtag = null;
                 tmp = tmp.substring(0,tmp.length()-1);
 
