@@ -222,9 +222,9 @@ final class NativeAdContent implements Serializable {
                             // Calculate the delta
                             final double delta_ = Double.valueOf(
                                     Math.abs(
-                                            (double) aspect_
+                                            aspect_
                                                     -
-                                                    (double) desiredAspect_));
+                                                    desiredAspect_));
                             // The strict < keeps the first instance on a tie. Example: 300x200
                             // asks for 1.5. Instances at 1.33 (delta 0.17) and 1.78 (delta 0.28)
                             // give 1.33.
