@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import contentserver.ContentServer;
 
-/** Issue 5, the data path: fetches through CacheHelper and the task runner, and the cache rules the offline path rests on. */
+/** The data path: fetches through CacheHelper and the task runner, and the cache rules the offline path rests on. */
 public class DataPathTest extends AppTestSupport {
 
 	private static final String BASE = "http://127.0.0.1:8737/";
