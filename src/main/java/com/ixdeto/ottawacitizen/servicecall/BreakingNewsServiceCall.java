@@ -39,7 +39,7 @@ public class BreakingNewsServiceCall extends PostMediaServiceCalls {
 
 	public BreakingNewsServiceCall(EntryEndpointData entryData) {
 		// The URL is taken whole from the "BreakingNews" API method of the entry data.
-		_url = entryData.getAPIMethod("BreakingNews");
+		_url = entryData.getAPIMethod(EntryEndpointData.API_METHOD_BREAKING_NEWS);
 	}
 
 	// endregion

@@ -77,7 +77,7 @@ public class MetaDataServiceCall extends PostMediaServiceCalls {
 	public MetaDataServiceCall(EntryEndpointData entryData) {
 		// With a CurrentEditions value of "api/editions/" and publication id 7, this gives
 		// "api/editions/7?maxEditions=1&basic=true"; it asks for one edition with basic data.
-		_url = String.format((Locale) null, URL_FORMAT, entryData.getAPIMethod("CurrentEditions"), entryData.getPublicationId());
+		_url = String.format((Locale) null, URL_FORMAT, entryData.getAPIMethod(EntryEndpointData.API_METHOD_CURRENT_EDITIONS), entryData.getPublicationId());
 	}
 
 	// endregion Constructors

@@ -26,13 +26,13 @@ public class SectionDataServiceCall extends PostMediaServiceCalls {
      * "x/5/news?ignoreedition=true".
      */
     public static final String URL_FORMAT = "%s%d/%s?ignoreedition=true";
-    public static final String[] VALID_METHODS = new String[] { "GET", "HEAD" };
+    public static final String[] VALID_METHODS = new String[] { GET, HEAD };
     private String _url;
 
     public SectionDataServiceCall(EntryEndpointData entryData, String sectionId) {
         // A null Locale makes String.format apply no localization, so the publication id digits
         // stay plain ASCII whatever the device locale.
-        _url = String.format((Locale) null, URL_FORMAT, entryData.getAPIMethod("Section"), entryData.getPublicationId(),
+        _url = String.format((Locale) null, URL_FORMAT, entryData.getAPIMethod(EntryEndpointData.API_METHOD_SECTION), entryData.getPublicationId(),
                 sectionId);
     }
 
@@ -75,7 +75,7 @@ public class SectionDataServiceCall extends PostMediaServiceCalls {
 
     @Override
     public int getType() {
-        return 102;
+        return SERVICECALL_GET_SECTION;
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public class StoryServiceCall extends PostMediaServiceCalls {
     private static final String URL_FORMAT = "%s%s";
-    private static final String[] VALID_METHODS = new String[] { "GET", "HEAD" };
+    private static final String[] VALID_METHODS = new String[] { GET, HEAD };
 
     private String _url;
 
@@ -25,7 +25,7 @@ public class StoryServiceCall extends PostMediaServiceCalls {
     public StoryServiceCall(EntryEndpointData entryData, String itemString) {
         // The item string is concatenated with no separator or encoding, so it must already be
         // valid as a URL suffix.
-        _url = String.format((Locale) null, URL_FORMAT, entryData.getAPIMethod("Story"), itemString);
+        _url = String.format((Locale) null, URL_FORMAT, entryData.getAPIMethod(EntryEndpointData.API_METHOD_STORY), itemString);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class StoryServiceCall extends PostMediaServiceCalls {
 
     @Override
     public int getType() {
-        return 109;
+        return SERVICECALL_GET_STORY;
     }
 
     @Override

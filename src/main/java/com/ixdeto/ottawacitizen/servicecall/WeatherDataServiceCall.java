@@ -23,7 +23,7 @@ public class WeatherDataServiceCall extends PostMediaServiceCalls {
      * Joined as base/region/city, e.g. base "b", region "on", city "ottawa" gives "b/on/ottawa".
      */
     private static final String URL_FORMAT = "%s/%s/%s";
-    private static final String[] VALID_METHODS = new String[] { "GET" };
+    private static final String[] VALID_METHODS = new String[] { GET };
     private static final String TAG = "WeatherDataServiceCall";
 
     private String _region;
@@ -38,14 +38,14 @@ public class WeatherDataServiceCall extends PostMediaServiceCalls {
         // This constructor leaves region and city null; setContext must run before getURL, or
         // toLowerCase on the null city throws.
         super();
-        _baseUrl = entryData.getAPIMethod("CurrentConditions");
+        _baseUrl = entryData.getAPIMethod(EntryEndpointData.API_METHOD_CURRENT_CONDITIONS);
     }
 
     public WeatherDataServiceCall(EntryEndpointData entryData, String region, String city) {
         super();
         _region = region;
         _city = city;
-        _baseUrl = entryData.getAPIMethod("CurrentConditions");
+        _baseUrl = entryData.getAPIMethod(EntryEndpointData.API_METHOD_CURRENT_CONDITIONS);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class WeatherDataServiceCall extends PostMediaServiceCalls {
 
     @Override
     public int getType() {
-        return 104;
+        return SERVICECALL_GET_WEATHER;
     }
 
     @Override
