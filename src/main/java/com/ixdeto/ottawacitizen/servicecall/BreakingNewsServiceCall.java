@@ -23,9 +23,9 @@ public class BreakingNewsServiceCall extends PostMediaServiceCalls {
 		public BreakingNewsServiceCall createFromParcel(Parcel source) {
 			// Builds an empty instance with the private constructor, then fills its fields from
 			// the parcel.
-			BreakingNewsServiceCall BreakingNewsServiceCall = new BreakingNewsServiceCall();
-			BreakingNewsServiceCall.fromParcel(source);
-			return BreakingNewsServiceCall;
+			BreakingNewsServiceCall serviceCall = new BreakingNewsServiceCall();
+			serviceCall.fromParcel(source);
+			return serviceCall;
 		}
 	};
 

@@ -27,9 +27,9 @@ public class ImageServiceCall extends PostMediaServiceCalls {
 
 		@Override
 		public ImageServiceCall createFromParcel(Parcel source) {
-			ImageServiceCall ImageServiceCall = new ImageServiceCall();
-			ImageServiceCall.fromParcel(source);
-			return ImageServiceCall;
+			ImageServiceCall serviceCall = new ImageServiceCall();
+			serviceCall.fromParcel(source);
+			return serviceCall;
 		}
 	};
 

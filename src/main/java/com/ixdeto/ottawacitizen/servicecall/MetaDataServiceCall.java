@@ -50,9 +50,9 @@ public class MetaDataServiceCall extends PostMediaServiceCalls {
 
         @Override
         public MetaDataServiceCall createFromParcel(Parcel source) {
-            MetaDataServiceCall MetaDataServiceCall = new MetaDataServiceCall();
-            MetaDataServiceCall.fromParcel(source);
-            return MetaDataServiceCall;
+            MetaDataServiceCall serviceCall = new MetaDataServiceCall();
+            serviceCall.fromParcel(source);
+            return serviceCall;
         }
     };
 
