@@ -26,8 +26,7 @@ public class QueryRelatedStoryConverter implements FeedToObjectConverter<Related
 	public RelatedStoryList convert(InputStream data) {
 		InputStreamReader inputStreamReader = new InputStreamReader(data);
 		JsonReader jsonReader = new JsonReader(inputStreamReader);
-		RelatedStoryList relatedStories = parseRelatedStories(jsonReader);
-		return relatedStories;
+		return parseRelatedStories(jsonReader);
 	}
 	
 	private RelatedStoryList parseRelatedStories(JsonReader reader) {

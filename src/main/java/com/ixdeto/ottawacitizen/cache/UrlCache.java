@@ -290,12 +290,11 @@ public class UrlCache {
 	 * letters, digits, underscore and hyphen becomes an underscore.
 	 */
 	public String getCachePath(CacheRecord record) {
-		String path = String
+		return String
 		        .format(CACHE_PATH_FORMAT,
 		                record.getContext(),
 		                record.getId()
 		                        .replaceAll(CACHE_PATH_ILLEGAL_CHARACTERS, CACHE_PATH_REPLACE_TOKEN));
-		return path;
 	}
 
 	private void inheritCacheParametersFromParent(final CacheRecord info) {

@@ -45,8 +45,7 @@ public class EntryServiceCall extends PostMediaServiceCalls {
 	public String getURL() {
         // Read from the config on every call, not from a stored field, so nothing about the URL is
         // parceled.
-        String entryEndpointURL = PostMediaConfig.getEntryPointUrl();
-        return entryEndpointURL;
+        return PostMediaConfig.getEntryPointUrl();
 	}
 
     @Override

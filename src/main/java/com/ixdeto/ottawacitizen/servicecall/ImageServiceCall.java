@@ -1,7 +1,6 @@
 package com.ixdeto.ottawacitizen.servicecall;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -81,8 +80,7 @@ public class ImageServiceCall extends PostMediaServiceCalls {
 	@Override
 	public Object getObjectModel(InputStream inputStream) {
 		// decodeStream returns null when the bytes are not a decodable image.
-		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-		return bitmap;
+		return BitmapFactory.decodeStream(inputStream);
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class RelatedStoryServiceCall extends PostMediaServiceCalls {
 
     @Override
     protected String[] getValidMethods() {
-        return (String[]) VALID_HTTP_METHODS.clone();
+        return VALID_HTTP_METHODS.clone();
     }
 
     // endregion

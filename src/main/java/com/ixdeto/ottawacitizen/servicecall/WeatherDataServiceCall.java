@@ -52,9 +52,8 @@ public class WeatherDataServiceCall extends PostMediaServiceCalls {
     public String getURL() {
         // The city is lowercased in the device locale and then URI-encoded, so names with spaces
         // or accents stay one path segment; the region is inserted as is.
-        String url = String.format((Locale) null, URL_FORMAT, _baseUrl, _region, Uri.encode(_city.toLowerCase(Locale
+        return String.format((Locale) null, URL_FORMAT, _baseUrl, _region, Uri.encode(_city.toLowerCase(Locale
                 .getDefault())));
-        return url;
     }
 
     @Override
