@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixdeto.ottawacitizen.R;
@@ -35,27 +33,23 @@ public class PopupManager {
 	 * until the view is attached.
 	 */
 	public View getRelatedArticlesPopupUI() {
-		LinearLayout popUpRelatedArticlesLayout = (LinearLayout) _layoutInflater
+		return _layoutInflater
 				.inflate(R.layout.popup_related_articles, null);
-		return popUpRelatedArticlesLayout;
 	}
 
 	public View getNoConnectionPopupUI() {
-		LinearLayout popUpNoConnectionLayout = (LinearLayout) _layoutInflater
+		return _layoutInflater
 				.inflate(R.layout.popup_no_connection, null);
-		return popUpNoConnectionLayout;
 	}
 
 	public View getFontResizePopupUI() {
-		LinearLayout popUpFontResizeLayout = (LinearLayout) _layoutInflater
+		return _layoutInflater
 				.inflate(R.layout.popup_font_resize, null);
-		return popUpFontResizeLayout;
 	}
 
 	public View getSplashPopupUI() {
-		RelativeLayout popUpSplashLayout = (RelativeLayout) _layoutInflater
+		return _layoutInflater
 				.inflate(R.layout.splash, null);
-		return popUpSplashLayout;
 	}
 
 	/**
@@ -99,7 +93,7 @@ public class PopupManager {
 		Dialog popUpUI = new Dialog(_context,
 				R.style.loadingPopupBackgroundStyle);
 		popUpUI.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		RelativeLayout popUpCustomLoadingLayout = (RelativeLayout) _layoutInflater
+		View popUpCustomLoadingLayout = _layoutInflater
 				.inflate(R.layout.popup_data_loading, null);
 		popUpUI.setContentView(popUpCustomLoadingLayout);
 		return popUpUI;
