@@ -45,7 +45,7 @@ public final class Tools {
 
   private static final int TIMEZONE_OFFSET_LENGTH = 5;
 
-  private static final ImmutableList<Integer> FONT_SIZE_MAP = ImmutableList.of(12, 16, 24);
+  private static final ImmutableList<Integer> FONT_SIZE_MAP = ImmutableList.of(Constants.SMALL, Constants.MEDIUM, Constants.LARGE);
 
   private static List<FontSizeListener> fontSizeListeners = Lists.newArrayList();
 
@@ -250,7 +250,7 @@ public final class Tools {
    * synchronously before returning.
    */
   public static void setStringUserPreference(Context context, String field, String val) {
-    SharedPreferences uiddata = context.getSharedPreferences("com.ixdeto.ottawacitizen.SectionDispatcher.USER_PREFS_FILE",
+    SharedPreferences uiddata = context.getSharedPreferences(Constants.USER_PREFS_FILE,
         Activity.MODE_PRIVATE);
     SharedPreferences.Editor editor = uiddata.edit();
     editor.putString(field, val);
@@ -258,14 +258,14 @@ public final class Tools {
   }
 
   public static String getStringUserPreference(Context context, String field) {
-    SharedPreferences uiddata = context.getSharedPreferences("com.ixdeto.ottawacitizen.SectionDispatcher.USER_PREFS_FILE",
+    SharedPreferences uiddata = context.getSharedPreferences(Constants.USER_PREFS_FILE,
         Activity.MODE_PRIVATE);
     // Returns null when the field was never set.
     return uiddata.getString(field, null);
   }
 
   public static void setBooleanUserPreference(Context context, String field, boolean val) {
-    SharedPreferences uiddata = context.getSharedPreferences("com.ixdeto.ottawacitizen.SectionDispatcher.USER_PREFS_FILE",
+    SharedPreferences uiddata = context.getSharedPreferences(Constants.USER_PREFS_FILE,
         Activity.MODE_PRIVATE);
     SharedPreferences.Editor editor = uiddata.edit();
     editor.putBoolean(field, val);
@@ -273,13 +273,13 @@ public final class Tools {
   }
 
   public static boolean getBooleanUserPreference(Context context, String field) {
-    SharedPreferences settings = context.getSharedPreferences("com.ixdeto.ottawacitizen.SectionDispatcher.USER_PREFS_FILE",
+    SharedPreferences settings = context.getSharedPreferences(Constants.USER_PREFS_FILE,
         Activity.MODE_PRIVATE);
     return settings.getBoolean(field, false);
   }
 
   public static void setLongUserPreference(Context context, String field, long val) {
-    SharedPreferences uiddata = context.getSharedPreferences("com.ixdeto.ottawacitizen.SectionDispatcher.USER_PREFS_FILE",
+    SharedPreferences uiddata = context.getSharedPreferences(Constants.USER_PREFS_FILE,
         Activity.MODE_PRIVATE);
     SharedPreferences.Editor editor = uiddata.edit();
     editor.putLong(field, val);
@@ -287,7 +287,7 @@ public final class Tools {
   }
 
   public static long getLongUserPreference(Context context, String field) {
-    SharedPreferences settings = context.getSharedPreferences("com.ixdeto.ottawacitizen.SectionDispatcher.USER_PREFS_FILE",
+    SharedPreferences settings = context.getSharedPreferences(Constants.USER_PREFS_FILE,
         Activity.MODE_PRIVATE);
     // Returns 0 when the field was never set, so an unset value cannot be told apart from a stored
     // 0.
@@ -373,11 +373,11 @@ public final class Tools {
 
   public static int getFontSizeFromPrefs(Context context) {
     String fontSizeIndexFromUserPrefs = getStringUserPreference(context,
-        "com.ixdeto.ottawacitizen.SectionDispatcher.UP_LAST_FONT_SIZE");
+        Constants.UP_LAST_FONT_SIZE);
 
     // With nothing stored, 16 is returned directly. That is the font size itself, matching index
     // 1, not an index.
-    if (fontSizeIndexFromUserPrefs == null) { return 16; // Default
+    if (fontSizeIndexFromUserPrefs == null) { return Constants.MEDIUM; // Default
     }
     // The preference stores an index into FONT_SIZE_MAP, not a size; a value outside 0..2 throws.
     return FONT_SIZE_MAP.get(Integer.parseInt(fontSizeIndexFromUserPrefs));
@@ -386,7 +386,7 @@ public final class Tools {
   public static void setFontSize(Context context, int fontSizeIdx) {
     // The index is saved before the bounds check below, so an invalid index is persisted even
     // though the lookup then throws.
-    setStringUserPreference(context, "com.ixdeto.ottawacitizen.SectionDispatcher.UP_LAST_FONT_SIZE",
+    setStringUserPreference(context, Constants.UP_LAST_FONT_SIZE,
         Integer.toString(fontSizeIdx));
     int newFontSize = FONT_SIZE_MAP.get(fontSizeIdx);
     // Iterates over a copy so listeners may add or remove themselves during the callback without a

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
+import com.ixdeto.ottawacitizen.utils.Constants;
 import com.welvotec.library.logging.Log;
 
 import java.util.Random;
@@ -17,7 +18,7 @@ public class DeviceId {
 
   public DeviceId(Context context) {
     _contentResolver = context.getContentResolver();
-    _preferences = context.getSharedPreferences("com.ixdeto.ottawacitizen.SectionDispatcher.USER_PREFS_FILE",
+    _preferences = context.getSharedPreferences(Constants.USER_PREFS_FILE,
         Context.MODE_PRIVATE);
   }
 
