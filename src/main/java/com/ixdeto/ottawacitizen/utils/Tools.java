@@ -250,24 +250,24 @@ public final class Tools {
    * synchronously before returning.
    */
   public static void setStringUserPreference(Context context, String field, String val) {
-    SharedPreferences uiddata = context.getSharedPreferences(Constants.USER_PREFS_FILE,
+    SharedPreferences settings = context.getSharedPreferences(Constants.USER_PREFS_FILE,
         Activity.MODE_PRIVATE);
-    SharedPreferences.Editor editor = uiddata.edit();
+    SharedPreferences.Editor editor = settings.edit();
     editor.putString(field, val);
     editor.commit();
   }
 
   public static String getStringUserPreference(Context context, String field) {
-    SharedPreferences uiddata = context.getSharedPreferences(Constants.USER_PREFS_FILE,
+    SharedPreferences settings = context.getSharedPreferences(Constants.USER_PREFS_FILE,
         Activity.MODE_PRIVATE);
     // Returns null when the field was never set.
-    return uiddata.getString(field, null);
+    return settings.getString(field, null);
   }
 
   public static void setBooleanUserPreference(Context context, String field, boolean val) {
-    SharedPreferences uiddata = context.getSharedPreferences(Constants.USER_PREFS_FILE,
+    SharedPreferences settings = context.getSharedPreferences(Constants.USER_PREFS_FILE,
         Activity.MODE_PRIVATE);
-    SharedPreferences.Editor editor = uiddata.edit();
+    SharedPreferences.Editor editor = settings.edit();
     editor.putBoolean(field, val);
     editor.commit();
   }
@@ -279,9 +279,9 @@ public final class Tools {
   }
 
   public static void setLongUserPreference(Context context, String field, long val) {
-    SharedPreferences uiddata = context.getSharedPreferences(Constants.USER_PREFS_FILE,
+    SharedPreferences settings = context.getSharedPreferences(Constants.USER_PREFS_FILE,
         Activity.MODE_PRIVATE);
-    SharedPreferences.Editor editor = uiddata.edit();
+    SharedPreferences.Editor editor = settings.edit();
     editor.putLong(field, val);
     editor.commit();
   }
