@@ -106,8 +106,7 @@ public final class Tools {
     String base = context.getResources().getText(R.string.web_user_agent).toString();
     // The web_user_agent resource must hold one %s placeholder, which receives the fragment built
     // above.
-    String userAgent = String.format(base, agent);
-    return userAgent;
+    return String.format(base, agent);
   }
 
   public static NetworkInfo getActiveNetworkInfo(Context context) {
@@ -318,8 +317,7 @@ public final class Tools {
   public static int dipToPixelsImproved(Activity act, float dp) {
     final DisplayMetrics dm = act.getResources().getDisplayMetrics();
     // The result is truncated toward zero, not rounded; 10dp at density 1.5 gives 15px.
-    int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm);
-    return px;
+    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm);
   }
 
   /**
@@ -334,8 +332,7 @@ public final class Tools {
   public static float pixelsToDip(Activity act, int px) {
     final DisplayMetrics dm = act.getResources().getDisplayMetrics();
     // Dividing by density, 480px at density 2.0 gives 240dp.
-    float dp = px / dm.density;
-    return dp;
+    return px / dm.density;
   }
 
   public static String getWeatherIconName(String weatherIconNameURL) {
