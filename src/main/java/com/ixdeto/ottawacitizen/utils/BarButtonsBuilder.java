@@ -67,12 +67,12 @@ public class BarButtonsBuilder {
                 final PopupManager popupManager = new PopupManager(context);
                 final View fontResizePopup = popupManager.getFontResizePopupUI();
                 // gets a dialog set to show a Layout as its view (fontResizePopup)
-                final Dialog _fontResizeDialog = popupManager.showDialogPopUp(context.getString(R.string.pt_FontResize),
+                final Dialog fontResizeDialog = popupManager.showDialogPopUp(context.getString(R.string.pt_FontResize),
                         fontResizePopup, R.drawable.btn_font_size_on_without_line);
 
                 final ListView fontResizeSelectionListView = (ListView) fontResizePopup
                         .findViewById(R.id.fontResizeOptionsList);
-                final String[] _fontResizeArray = context.getResources().getStringArray(R.array.font_resize_values);
+                final String[] fontResizeArray = context.getResources().getStringArray(R.array.font_resize_values);
                 String fontSizeIndexFromUserPrefs = Tools.getStringUserPreference(context,
                         Constants.UP_LAST_FONT_SIZE);
 
@@ -80,14 +80,14 @@ public class BarButtonsBuilder {
                 // selected.
                 if (fontSizeIndexFromUserPrefs == null) {
                     fontResizeSelectionListView.setAdapter(new SingleChoiceListAdapter(context,
-                            getFontSizeList(_fontResizeArray, 0)));
+                            getFontSizeList(fontResizeArray, 0)));
 
                 } else {
                     // The stored preference is a string index; a non-numeric value throws
                     // NumberFormatException here, and an index outside the array fails in
                     // getFontSizeList.
                     fontResizeSelectionListView.setAdapter(new SingleChoiceListAdapter(context,
-                            getFontSizeList(_fontResizeArray, Integer.parseInt(fontSizeIndexFromUserPrefs))));
+                            getFontSizeList(fontResizeArray, Integer.parseInt(fontSizeIndexFromUserPrefs))));
                 }
 
                 fontResizeSelectionListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -96,14 +96,14 @@ public class BarButtonsBuilder {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // hide the dialog
-                        if (_fontResizeDialog != null) {
-                            _fontResizeDialog.dismiss();
+                        if (fontResizeDialog != null) {
+                            fontResizeDialog.dismiss();
                         }
 
                         // The position is used both as the index into the size labels and as the
                         // value stored by setFontSize, so the list order must match the array.
                         AnalyticsManager.getSharedManager().logAction("Font size changed",
-                                Optional.of(ImmutableMap.of("fontSize", _fontResizeArray[position])));
+                                Optional.of(ImmutableMap.of("fontSize", fontResizeArray[position])));
 
                         Tools.setFontSize(context, position);
                     }
