@@ -286,18 +286,18 @@ public class PostMediaHttpTaskRunner {
 
             Log.d(String.format((Locale) null, "Weigh %s : %s", key.getURL(), absoluteCachePath));
 
-            int i;
+            int weight;
             if (absoluteCachePath.exists()) {
                 long length = absoluteCachePath.length();
-                i = (int) Math.min(length, Integer.MAX_VALUE);
+                weight = (int) Math.min(length, Integer.MAX_VALUE);
                 Log.d(String.format((Locale) null, "Weighed %s as %s", key.getURL(), length));
             }
             else {
                 // Records with no file yet count as 200,000 units.
-                i = 200000;
+                weight = 200000;
             }
 
-            return i;
+            return weight;
         }
     }
 
