@@ -15,16 +15,16 @@ public class Parceler {
 		_parcel = parcel;
 	}
 
-	public void writeString(String container) {
-		_parcel.writeString(container);
+	public void writeString(String value) {
+		_parcel.writeString(value);
 	}
 
-	public void writeInt(int size) {
-		_parcel.writeInt(size);
+	public void writeInt(int value) {
+		_parcel.writeInt(value);
 	}
 	
-	public void writeStringArray(String[] body) {
-		_parcel.writeStringArray(body);
+	public void writeStringArray(String[] values) {
+		_parcel.writeStringArray(values);
 	}
 
 	public String readString() {
@@ -38,7 +38,7 @@ public class Parceler {
 	/**
 	 * Fills the caller's list in place instead of returning a new one.
 	 */
-	public void readStringList(List<String> _locations) {
-		_parcel.readStringList(_locations); 
+	public void readStringList(List<String> list) {
+		_parcel.readStringList(list); 
 	}
 }
