@@ -57,7 +57,6 @@ public class FileCoordinator {
         // lock stored for this name even when two threads race to create it.
         ReadWriteLock lock = MoreObjects.firstNonNull(lockedFiles.putIfAbsent(name, newLock), newLock);
         Lock writeLock = lock.writeLock();
-        System.currentTimeMillis();
         // The lock is taken before the file is opened so a truncating open cannot happen while
         // another stream on the same name is still in use.
         writeLock.lock();
@@ -89,7 +88,6 @@ public class FileCoordinator {
         // ReadWriteLock.
         ReadWriteLock lock = MoreObjects.firstNonNull(lockedFiles.putIfAbsent(name, newLock), newLock);
         Lock readLock = lock.readLock();
-        System.currentTimeMillis();
         readLock.lock();
 
         try {
