@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import com.ixdeto.ottawacitizen.cache.WeatherFeedToObjectStreamConverter;
 import com.ixdeto.ottawacitizen.configuration.EntryEndpointData;
 import com.ixdeto.ottawacitizen.utils.Constants;
+import com.ixdeto.ottawacitizen.utils.PostMediaConfig;
 import com.ixdeto.ottawacitizen.utils.Tools;
 
 import java.io.InputStream;
@@ -88,7 +89,7 @@ public class WeatherDataServiceCall extends PostMediaServiceCalls {
         if (_region == null) {
             _region = Tools.getStringUserPreference(_context, Constants.UP_REGION);
             if (_region == null) {
-                _region = "on";
+                _region = PostMediaConfig.REGION;
             }
         }
     }
@@ -100,7 +101,7 @@ public class WeatherDataServiceCall extends PostMediaServiceCalls {
         if (_city == null) {
             _city = Tools.getStringUserPreference(_context, Constants.UP_CITY);
             if (_city == null) {
-                _city = "ottawa";
+                _city = PostMediaConfig.CITY;
             }
         }
     }
