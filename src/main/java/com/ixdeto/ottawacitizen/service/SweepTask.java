@@ -14,10 +14,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class SweepTask implements PrioritizedTask, Runnable{
 
-	/**
-	 * Starts paused, so run() waits for resume() after the sweep; a resume() that comes before
-	 * run() makes run() return without sweeping.
-	 */
 	private static final String TAG = SweepTask.class.getSimpleName();
 
     private final Semaphore semaphore;
@@ -27,6 +23,10 @@ public class SweepTask implements PrioritizedTask, Runnable{
 
     private ReentrantLock pauseLock = new ReentrantLock();
     private Condition unpaused = pauseLock.newCondition();
+    /**
+     * Starts paused, so run() waits for resume() after the sweep; a resume() that comes before
+     * run() makes run() return without sweeping.
+     */
     private boolean isPaused = true;
 
     private boolean isWaitingForPermits = false;
