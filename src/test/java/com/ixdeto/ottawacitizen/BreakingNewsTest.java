@@ -12,7 +12,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** Job 5, breaking news: touching the section list's ticker opens its story, alone, in the reader. */
+/** Breaking news: touching the section list's ticker opens its story, alone, in the reader. */
 public class BreakingNewsTest extends AppTestSupport {
 
 	@Test

@@ -22,7 +22,7 @@ import com.ixdeto.ottawacitizen.views.StoryListAdapter;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8, comments: the story's comments button, the comments page and the windows it opens (WebFragment). */
+/** Comments: the story's comments button, the comments page and the windows it opens (WebFragment). */
 public class CommentsTest extends AppTestSupport {
 
 	private static final String BASE_URL = "http://127.0.0.1:8737/web/story/";
@@ -65,7 +65,7 @@ public class CommentsTest extends AppTestSupport {
 		assertFalse(comments.findViewById(R.id.webFragmentContainer).isShown());
 	}
 
-	/** A story the given section lacks is fetched on its own; issue 6: the window hands its WebView back through the message, Back goes back inside it, then closes it. */
+	/** A story the given section lacks is fetched on its own; the window hands its WebView back through the message, Back goes back inside it, then closes it. */
 	@Test
 	public void windowHandsItsWebViewBackAndGoesBackInsideItself() throws Exception {
 		CommentsActivity comments = start(CommentsActivity.class,

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6, galleries: the section's gallery row, the photo grid, the flipper and a story's video. */
+/** Galleries: the section's gallery row, the photo grid, the flipper and a story's video. */
 public class GalleryTest extends AppTestSupport {
 
 	@Test

@@ -20,7 +20,7 @@ import com.ixdeto.ottawacitizen.utils.Tools;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, launch: the splash fetches and opens the section screen with the first section, or the last one read while it is listed. */
+/** Launch: the splash fetches and opens the section screen with the first section, or the last one read while it is listed. */
 public class LaunchTest extends AppTestSupport {
 
 	private static final String LAST_SECTION = "com.ixdeto.ottawacitizen.SectionDispatcher.UP_LAST_SECTION";

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1, launch with the server unreachable: the connection-error popup shows and its OK closes the app. */
+/** Launch with the server unreachable: the connection-error popup shows and its OK closes the app. */
 public class LaunchWithoutServerTest extends AppTestSupport {
 
 	@Override

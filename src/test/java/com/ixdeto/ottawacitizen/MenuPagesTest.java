@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job 9, menu pages: FAQ from the title bar's menu, About and Privacy from the options menu. */
+/** Menu pages: FAQ from the title bar's menu, About and Privacy from the options menu. */
 public class MenuPagesTest extends AppTestSupport {
 
 	@Test

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import contentserver.ContentServer;
 
-/** Job 10, offline: after a first load, the app started again with no network and no server shows the section from its cache. */
+/** Offline: after a first load, the app started again with no network and no server shows the section from its cache. */
 public class OfflineTest extends AppTestSupport {
 
 	@Test

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 7's reader rules: it starts at the tapped story and pages through the section with an ad page after every third story. */
+/** The reader's rules: it starts at the tapped story and pages through the section with an ad page after every third story. */
 public class ReaderPagingTest extends AppTestSupport {
 
 	@Test

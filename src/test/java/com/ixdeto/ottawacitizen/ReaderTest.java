@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4, reading: a tapped story opens in the reader, pages on, and the reader's buttons act on the shown story. */
+/** Reading: a tapped story opens in the reader, pages on, and the reader's buttons act on the shown story. */
 public class ReaderTest extends AppTestSupport {
 
 	private static final int RELATED = 0, FONT_SIZE = 1, SHARE = 2;

@@ -27,7 +27,7 @@ import me.polar.mediavoice.FilledNativeAd;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 2, section list: stories with the first one large, the gallery row, the empty inline ad rows and the breaking-news ticker. */
+/** Section list: stories with the first one large, the gallery row, the empty inline ad rows and the breaking-news ticker. */
 @Config(qualifiers = "h1500dp")
 public class SectionListTest extends AppTestSupport {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6, the sections drawer: closed at start to its handle, toggled by the handle, closed by meroAnimateClose and by onStop. */
+/** The sections drawer: closed at start to its handle, toggled by the handle, closed by meroAnimateClose and by onStop. */
 public class SectionsDrawerRulesTest extends AppTestSupport {
 
 	@Test

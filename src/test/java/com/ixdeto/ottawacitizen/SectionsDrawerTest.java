@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** Job 3, sections drawer: its handle opens the list of sections; a section opens its stories, an external one the browser. */
+/** Sections drawer: its handle opens the list of sections; a section opens its stories, an external one the browser. */
 public class SectionsDrawerTest extends AppTestSupport {
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7, weather: the title bar's weather opens the weather screen; another region and city switch it. */
+/** Weather: the title bar's weather opens the weather screen; another region and city switch it. */
 public class WeatherTest extends AppTestSupport {
 
 	@Test
