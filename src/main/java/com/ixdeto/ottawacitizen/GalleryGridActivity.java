@@ -131,7 +131,7 @@ public abstract class GalleryGridActivity extends BaseActivity
 	                	            
 	                    // The second callback's extra is taken to be the SectionData that
 	                    // getPhotos expects.
-	                    popupateGalleryView(getPhotos(data, (SectionData)extra));
+	                    populateGalleryView(getPhotos(data, (SectionData)extra));
 	                }
 	
 	                @Override
@@ -205,7 +205,7 @@ public abstract class GalleryGridActivity extends BaseActivity
     /**
      * Populates the {@link GridView}
      */
-    protected void popupateGalleryView(List<PhotoData> photos) 
+    protected void populateGalleryView(List<PhotoData> photos) 
     {
         // An empty list leaves the grid and the "PHOTOS" title as they are, but the view is still
         // logged.

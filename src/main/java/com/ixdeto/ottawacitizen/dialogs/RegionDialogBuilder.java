@@ -18,7 +18,7 @@ public class RegionDialogBuilder extends ListAlertDialogBuilder<Region>
 {
 	private final List<String> _ids;
 	private final List<Region> _regions;
-	private final String _intialRegion;
+	private final String _initialRegionId;
 
 
 	public RegionDialogBuilder(Context context)
@@ -30,7 +30,7 @@ public class RegionDialogBuilder extends ListAlertDialogBuilder<Region>
 	{
 		super(context);
 		setTitle(R.string.select_a_region);
-		_intialRegion = initialRegionId;
+		_initialRegionId = initialRegionId;
 		
 		Resources resources = context.getResources();
 		String[] ids = resources.getStringArray(R.array.region_ids);
@@ -66,6 +66,6 @@ public class RegionDialogBuilder extends ListAlertDialogBuilder<Region>
 	
 	protected String loadRegionOrDefault()
 	{
-		return (_intialRegion == null) ? "on" :	_intialRegion;
+		return (_initialRegionId == null) ? "on" :	_initialRegionId;
 	}
 }
