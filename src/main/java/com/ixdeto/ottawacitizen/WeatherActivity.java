@@ -12,8 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdSize;
+import com.ixdeto.ottawacitizen.advertisement.AdLocation;
 import com.ixdeto.ottawacitizen.advertisement.AdProperties;
 import com.ixdeto.ottawacitizen.advertisement.CatfishAdView;
+import com.ixdeto.ottawacitizen.advertisement.PageType;
 import com.ixdeto.ottawacitizen.advertisement.PostmediaAdRequest;
 import com.ixdeto.ottawacitizen.analytics.AnalyticsManager;
 import com.ixdeto.ottawacitizen.base.BaseActivity;
@@ -209,17 +211,16 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
 		// don't display short term forecast for US or India
 		String requestRegion = weatherData.getRequestRegion();
-		// Despite its name, this flag is true for "in" and "us", the regions where the forecast is
-		// hidden; the test below negates it.
-		boolean displayShortForecast;
+		// True for "in" and "us", the regions where the forecast is hidden.
+		boolean hideShortForecast;
 
 		// Exact, case-sensitive match on the region code; a null region code throws here.
 		if((requestRegion.equals("in") || requestRegion.equals("us")))
-			displayShortForecast = true;
+			hideShortForecast = true;
 		else
-			displayShortForecast = false;
+			hideShortForecast = false;
 
-		if (weatherData.hasShortTermForecast() && !displayShortForecast) {
+		if (weatherData.hasShortTermForecast() && !hideShortForecast) {
 			setVisibility(View.VISIBLE, viewsToHideOrShow);
 			
 			//number of short term custom forecast
@@ -231,12 +232,12 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 				int id =  getApplicationContext().getResources().getIdentifier("com.ixdeto.ottawacitizen:id/shortForecastCol" + (i+1), null, null);
 				LinearLayout shortForecastLayout = (LinearLayout) findViewById(id);
 			
-				WeatherData.ShortTermForecast tempSTF = (WeatherData.ShortTermForecast) weatherData.getWeatherForecastShortTermTimePeriods().get(i);
-				setText(shortForecastLayout.findViewById(R.id.title), tempSTF.getCaption());
-				setText(shortForecastLayout.findViewById(R.id.temperature), tempSTF.getTempC());
-				setText(shortForecastLayout.findViewById(R.id.details), tempSTF.getDetails());
+				WeatherData.ShortTermForecast forecast = weatherData.getWeatherForecastShortTermTimePeriods().get(i);
+				setText(shortForecastLayout.findViewById(R.id.title), forecast.getCaption());
+				setText(shortForecastLayout.findViewById(R.id.temperature), forecast.getTempC());
+				setText(shortForecastLayout.findViewById(R.id.details), forecast.getDetails());
 
-				setIcon(shortForecastLayout.findViewById(R.id.weatherIcon), tempSTF.getIcon(), "weatherpage_");
+				setIcon(shortForecastLayout.findViewById(R.id.weatherIcon), forecast.getIcon(), "weatherpage_");
 			}
 
 		} else {
@@ -327,7 +328,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
 					long adsNetworkId = entryData.getAdsNetworkId(WeatherActivity.this);
 					String adsSiteId = entryData.getAdsSiteId(WeatherActivity.this);
-					AdProperties properties = new AdProperties(adsNetworkId, adsSiteId, "weather", "weather", "index", "top");
+					AdProperties properties = new AdProperties(adsNetworkId, adsSiteId, "weather", "weather", PageType.INDEX, AdLocation.TOP);
 					PostmediaAdRequest request = new PostmediaAdRequest(properties, AdSize.BANNER);
 					View adSiblingView = WeatherActivity.this.findViewById(R.id.weatherView);
 					// The catfish duration from the entry data controls how long the ad stays
