@@ -18,9 +18,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
+import com.ixdeto.ottawacitizen.advertisement.AdLocation;
 import com.ixdeto.ottawacitizen.advertisement.AdProperties;
 import com.ixdeto.ottawacitizen.advertisement.CatfishAdView;
 import com.ixdeto.ottawacitizen.advertisement.OnAdStateListener;
+import com.ixdeto.ottawacitizen.advertisement.PageType;
 import com.ixdeto.ottawacitizen.advertisement.PostmediaAdRequest;
 import com.ixdeto.ottawacitizen.analytics.AnalyticsManager;
 import com.ixdeto.ottawacitizen.analytics.EventContentType;
@@ -131,9 +133,8 @@ public class StoryFragment extends Fragment implements Tools.FontSizeListener, O
 
 			// Register click listener
 			//
-			View.OnClickListener showStoryGallery = onStoryGalleryButtonClickListener;
-			imageCounterClickableContainer.setOnClickListener(showStoryGallery);
-			articleImage.setOnClickListener(showStoryGallery);
+			imageCounterClickableContainer.setOnClickListener(onStoryGalleryButtonClickListener);
+			articleImage.setOnClickListener(onStoryGalleryButtonClickListener);
 
 			if (galleryItems.size() == 1) {
 				// A single element in the array is the top image, this is not shown as the counter.
@@ -324,12 +325,12 @@ public class StoryFragment extends Fragment implements Tools.FontSizeListener, O
 			videos.toArray(videoSet);
 
 			Intent showGalleryForArticle = new Intent(getActivity(), GalleryFlipperActivity.class);
-			showGalleryForArticle.putExtra("com.ixdeto.ottawacitizen.GalleryFlipperActivity.GALLERY_SET",
+			showGalleryForArticle.putExtra(GalleryFlipperActivity.GALLERY_SET,
 			                               Lists.newArrayList(story.getGalleryItems()));
-				showGalleryForArticle.putExtra("com.ixdeto.ottawacitizen.GalleryFlipperActivity.SECTION_NAME",
-			                               (CharSequence) delegate.getSectionName());
-			showGalleryForArticle.putExtra("com.ixdeto.ottawacitizen.GalleryFlipperActivity.AD_CONTENT_KEY",
-			                               (CharSequence) delegate.getAdContentKey());
+				showGalleryForArticle.putExtra(GalleryFlipperActivity.SECTION_NAME,
+			                               delegate.getSectionName());
+			showGalleryForArticle.putExtra(GalleryFlipperActivity.AD_CONTENT_KEY,
+			                               delegate.getAdContentKey());
 
 			AnalyticsManager.getSharedManager().logPageView(
 				StoryActivityContextImpl.make(getActivity(), story),
@@ -346,9 +347,9 @@ public class StoryFragment extends Fragment implements Tools.FontSizeListener, O
 		// An async ad request can outlive the fragment, so a detached fragment skips it.
 		if (activity != null) {
 
-			CacheHelper _cacheHelper = new CacheHelper(activity);
+			CacheHelper cacheHelper = new CacheHelper(activity);
 
-			_cacheHelper.get(
+			cacheHelper.get(
 				new EntryServiceCall(),
 				new CacheCallback() {
 					@Override
@@ -368,7 +369,7 @@ public class StoryFragment extends Fragment implements Tools.FontSizeListener, O
 						// The view may be destroyed before the entry data arrives; in that case no
 						// ad is created.
 						if (v != null) {
-							AdProperties adProperties = new AdProperties(adsNetworkId, adsSiteId, delegate.getSectionName(), delegate.getAdContentKey(), "story", "top");
+							AdProperties adProperties = new AdProperties(adsNetworkId, adsSiteId, delegate.getSectionName(), delegate.getAdContentKey(), PageType.STORY, AdLocation.TOP);
 							PostmediaAdRequest request = new PostmediaAdRequest(adProperties, adSize);
 
 							_catfishAd.createAdView(
@@ -408,8 +409,8 @@ public class StoryFragment extends Fragment implements Tools.FontSizeListener, O
 	private void fetchCommentsCount() {
 		Activity activity = getActivity();
 
-		CacheHelper _cacheHelper = new CacheHelper(activity);
-		_cacheHelper.get(
+		CacheHelper cacheHelper = new CacheHelper(activity);
+		cacheHelper.get(
 				new CommentCountServiceCall(this.story),
 				new CommentCacheCallback(this),
 				PrioritizedTask.PriorityClass.VISIBLE
