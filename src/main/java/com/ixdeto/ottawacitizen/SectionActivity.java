@@ -123,9 +123,9 @@ public class SectionActivity extends BaseActivity
     showDownloadProgress();
     _storiesListView.setVisibility(View.INVISIBLE);
 
-    LinearLayout popUpFontResizeLayout =
+    LinearLayout footerView =
         (LinearLayout)getLayoutInflater().inflate(R.layout.list_footer_whitespace, null);
-    _storiesListView.addFooterView(popUpFontResizeLayout, null, false);
+    _storiesListView.addFooterView(footerView, null, false);
 
     _cacheHelper = new CacheHelper(this);
 
@@ -295,12 +295,12 @@ public class SectionActivity extends BaseActivity
     super.onDestroy();
   }
 
-  public void onItemClick(AdapterView<?> param, View rowView, int rowNumber, long arg3) {
-    if (param.equals(_sectionsListView)) {
+  public void onItemClick(AdapterView<?> parent, View rowView, int rowNumber, long id) {
+    if (parent.equals(_sectionsListView)) {
       Log.d("sectionsList Row " + rowNumber + " clicked ");
       changeSections(rowNumber);
     }
-    else if (param.equals(_storiesListView)) {
+    else if (parent.equals(_storiesListView)) {
       Log.d("storiesList Row " + rowNumber + " clicked ");
 
       StoryListAdapter.StoryListAdapterItem listItem =
@@ -314,8 +314,8 @@ public class SectionActivity extends BaseActivity
         // this one.
         showDownloadProgress();
         // Opening a story from the section listings
-        StoryData articleIndex = ((StoryListAdapter.AbstractStoryListItem)listItem).story;
-        startActivity(createArticleIntent(articleIndex));
+        StoryData story = ((StoryListAdapter.AbstractStoryListItem)listItem).story;
+        startActivity(createArticleIntent(story));
       }
       else if (listItem instanceof StoryListAdapter.NativeAdListItem) {
         StoryListAdapter.NativeAdListItem nativeAdListItem = (StoryListAdapter.NativeAdListItem)listItem;
@@ -719,9 +719,9 @@ public class SectionActivity extends BaseActivity
     }
   }
 
-  private Intent createArticleIntent(StoryData articleIndex) {
+  private Intent createArticleIntent(StoryData story) {
     Intent launchArticle = new Intent(this, ArticleViewFlipperActivity.class);
-    launchArticle.putExtra("EXTRA_STORY_ID", articleIndex.getId());
+    launchArticle.putExtra("EXTRA_STORY_ID", story.getId());
     launchArticle.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_ID", _sectionData.getId());
     launchArticle.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_NAME", _sectionName);
     return launchArticle;
