@@ -40,8 +40,11 @@ import com.ixdeto.ottawacitizen.servicecall.BreakingNewsServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.EntryServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.MetaDataServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.SectionDataServiceCall;
+import com.ixdeto.ottawacitizen.utils.Constants;
 import com.ixdeto.ottawacitizen.utils.DipConverter;
 import com.ixdeto.ottawacitizen.utils.PopupManager;
+import com.ixdeto.ottawacitizen.utils.PostMediaConfig;
+import com.ixdeto.ottawacitizen.utils.SectionDispatcher;
 import com.ixdeto.ottawacitizen.utils.Tools;
 import com.ixdeto.ottawacitizen.views.BreakingNewsView;
 import com.ixdeto.ottawacitizen.views.MultiDirectionSlidingDrawer;
@@ -129,17 +132,17 @@ public class SectionActivity extends BaseActivity
 
     _cacheHelper = new CacheHelper(this);
 
-    _sectionId = getIntent().getStringExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_ID");
-    _sectionName = getIntent().getStringExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_NAME");
+    _sectionId = getIntent().getStringExtra(SectionDispatcher.SECTION_ID);
+    _sectionName = getIntent().getStringExtra(SectionDispatcher.SECTION_NAME);
     _isTakeoverAdNeeded =
-        getIntent().getBooleanExtra("com.ixdeto.ottawacitizen.SectionDispatcher.TAKEOVER_AD", false);
+        getIntent().getBooleanExtra(SectionDispatcher.TAKEOVER_AD, false);
     fetchMetaData();
 
     // Record the weather update time
-    Tools.setLongUserPreference(this, "LAST_WEATHER_UPDATE_TIME", System.currentTimeMillis());
+    Tools.setLongUserPreference(this, PostMediaConfig.LAST_WEATHER_UPDATE_TIME, System.currentTimeMillis());
 
     _isSectionAfterSplash =
-        getIntent().getBooleanExtra("com.ixdeto.ottawacitizen.SectionDispatcher.IS_SECTION_AFTER_SPLASH", false);
+        getIntent().getBooleanExtra(SectionDispatcher.IS_SECTION_AFTER_SPLASH, false);
     _dipConverter = new DipConverter(getResources());
   }
 
@@ -157,13 +160,13 @@ public class SectionActivity extends BaseActivity
 
   private void showBreakingNewsStory(String relatedStoryId) {
     Intent breakingStoryIntent = new Intent(getBaseContext(), BreakingNewsActivity.class);
-    breakingStoryIntent.putExtra("EXTRA_STORY_ID", relatedStoryId);
+    breakingStoryIntent.putExtra(Constants.EXTRA_STORY_ID, relatedStoryId);
     // This reassigns _sectionName from the launching intent, while the extra below is taken from
     // _sectionData. It requires _sectionData to be loaded; that holds once breaking news has been
     // shown.
-    _sectionName = getIntent().getStringExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_NAME");
-    breakingStoryIntent.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_NAME", _sectionData.getName());
-    breakingStoryIntent.putExtra("EXTRA_IS_BREAKING_NEWS", true);
+    _sectionName = getIntent().getStringExtra(SectionDispatcher.SECTION_NAME);
+    breakingStoryIntent.putExtra(SectionDispatcher.SECTION_NAME, _sectionData.getName());
+    breakingStoryIntent.putExtra(Constants.EXTRA_IS_BREAKING_NEWS, true);
     startActivity(breakingStoryIntent);
   }
 
@@ -679,7 +682,7 @@ public class SectionActivity extends BaseActivity
    * Stores the id this activity was started with, written only after a successful load.
    */
   private void saveSectionPreference() {
-    Tools.setStringUserPreference(this, "com.ixdeto.ottawacitizen.SectionDispatcher.UP_LAST_SECTION", _sectionId);
+    Tools.setStringUserPreference(this, Constants.UP_LAST_SECTION, _sectionId);
   }
 
   /**
@@ -687,7 +690,7 @@ public class SectionActivity extends BaseActivity
    */
   private void openLastSection() {
     String lastSectionId = Tools.getStringUserPreference(this,
-                                                         "com.ixdeto.ottawacitizen.SectionDispatcher.UP_LAST_SECTION");
+                                                         Constants.UP_LAST_SECTION);
     startActivity(createSectionIntent(lastSectionId, ""));
   }
 
@@ -721,16 +724,16 @@ public class SectionActivity extends BaseActivity
 
   private Intent createArticleIntent(StoryData story) {
     Intent launchArticle = new Intent(this, ArticleViewFlipperActivity.class);
-    launchArticle.putExtra("EXTRA_STORY_ID", story.getId());
-    launchArticle.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_ID", _sectionData.getId());
-    launchArticle.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_NAME", _sectionName);
+    launchArticle.putExtra(Constants.EXTRA_STORY_ID, story.getId());
+    launchArticle.putExtra(SectionDispatcher.SECTION_ID, _sectionData.getId());
+    launchArticle.putExtra(SectionDispatcher.SECTION_NAME, _sectionName);
     return launchArticle;
   }
 
   private Intent createGalleryIntent() {
     Intent showGalleryForSection = new Intent(this, SectionGalleryGridActivity.class);
-    showGalleryForSection.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_ID", _sectionData.getId());
-    showGalleryForSection.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_NAME", _sectionName);
+    showGalleryForSection.putExtra(SectionDispatcher.SECTION_ID, _sectionData.getId());
+    showGalleryForSection.putExtra(SectionDispatcher.SECTION_NAME, _sectionName);
     return showGalleryForSection;
   }
 
@@ -741,8 +744,8 @@ public class SectionActivity extends BaseActivity
   private Intent createSectionIntent(String sectionId, String sectionName) {
     Intent intent = new Intent(this, SectionActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    intent.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_ID", sectionId);
-    intent.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_NAME", sectionName);
+    intent.putExtra(SectionDispatcher.SECTION_ID, sectionId);
+    intent.putExtra(SectionDispatcher.SECTION_NAME, sectionName);
     return intent;
   }
 

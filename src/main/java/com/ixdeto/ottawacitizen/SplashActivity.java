@@ -20,7 +20,9 @@ import com.ixdeto.ottawacitizen.servicecall.EntryServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.MetaDataServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.SectionDataServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.WeatherDataServiceCall;
+import com.ixdeto.ottawacitizen.utils.Constants;
 import com.ixdeto.ottawacitizen.utils.PopupManager;
+import com.ixdeto.ottawacitizen.utils.SectionDispatcher;
 import com.ixdeto.ottawacitizen.utils.Tools;
 import com.welvotec.library.logging.Log;
 
@@ -135,7 +137,7 @@ public class SplashActivity extends BaseActivity {
 
 			// A missing preference yields null. equalsIgnoreCase(null) returns false, so the loop
 			// finds no match and the default section is used.
-			String sectionIDfromUserPrefs = Tools.getStringUserPreference(this, "com.ixdeto.ottawacitizen.SectionDispatcher.UP_LAST_SECTION");
+			String sectionIDfromUserPrefs = Tools.getStringUserPreference(this, Constants.UP_LAST_SECTION);
 			boolean savedSectionIdFoundInMetaData = false;
 
 			String launchSectionName = "";
@@ -153,9 +155,9 @@ public class SplashActivity extends BaseActivity {
 
 				fetchSectionData(sectionIDfromUserPrefs);
 
-				_sectionIntent.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_ID", sectionIDfromUserPrefs);
-				_sectionIntent.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_NAME", launchSectionName);
-				_sectionIntent.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.TAKEOVER_AD", true);
+				_sectionIntent.putExtra(SectionDispatcher.SECTION_ID, sectionIDfromUserPrefs);
+				_sectionIntent.putExtra(SectionDispatcher.SECTION_NAME, launchSectionName);
+				_sectionIntent.putExtra(SectionDispatcher.TAKEOVER_AD, true);
 
 			} else {
 				// load default section
@@ -165,9 +167,9 @@ public class SplashActivity extends BaseActivity {
 				// intent is only started from a later callback.
 				fetchSectionData(defaultSection.getId());
 
-				_sectionIntent.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_ID", defaultSection.getId());
-				_sectionIntent.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.SECTION_NAME", defaultSection.getName());
-				_sectionIntent.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.TAKEOVER_AD", true);
+				_sectionIntent.putExtra(SectionDispatcher.SECTION_ID, defaultSection.getId());
+				_sectionIntent.putExtra(SectionDispatcher.SECTION_NAME, defaultSection.getName());
+				_sectionIntent.putExtra(SectionDispatcher.TAKEOVER_AD, true);
 			}
 
 		}
@@ -245,7 +247,7 @@ public class SplashActivity extends BaseActivity {
 		// it then does nothing; once the section screen is started the splash is finishing, and a
 		// later call does nothing either.
 		if (_haveMetaData && _haveSectionData && !isFinishing()) {
-			_sectionIntent.putExtra("com.ixdeto.ottawacitizen.SectionDispatcher.IS_SECTION_AFTER_SPLASH", true);
+			_sectionIntent.putExtra(SectionDispatcher.IS_SECTION_AFTER_SPLASH, true);
 			startActivity(_sectionIntent);
 			// Finishing removes the splash from the back stack, so Back from the section screen
 			// does not return here.

@@ -15,6 +15,7 @@ import com.ixdeto.ottawacitizen.models.WeatherData;
 import com.ixdeto.ottawacitizen.service.PrioritizedTask;
 import com.ixdeto.ottawacitizen.servicecall.EntryServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.WeatherDataServiceCall;
+import com.ixdeto.ottawacitizen.utils.Constants;
 import com.ixdeto.ottawacitizen.utils.Tools;
 import com.welvotec.library.logging.Log;
 
@@ -132,17 +133,17 @@ public class LocationDialog
 
 	private String loadRegionPreference()
 	{
-		return Tools.getStringUserPreference(_context, "com.ixdeto.ottawacitizen.SectionDispatcher.UP_REGION");
+		return Tools.getStringUserPreference(_context, Constants.UP_REGION);
 	}
 
 	private void saveRegionPreference(String regionId)
 	{
-		Tools.setStringUserPreference(_context, "com.ixdeto.ottawacitizen.SectionDispatcher.UP_REGION", regionId);
+		Tools.setStringUserPreference(_context, Constants.UP_REGION, regionId);
 	}
 
 	private String loadCityPreference()
 	{
-		return Tools.getStringUserPreference(_context, "com.ixdeto.ottawacitizen.SectionDispatcher.UP_CITY");
+		return Tools.getStringUserPreference(_context, Constants.UP_CITY);
 	}
 
 	
@@ -152,10 +153,10 @@ public class LocationDialog
 	 */
 	private void saveCityPreference(CharSequence city)
 	{
-		SharedPreferences userPrefs = this._context.getSharedPreferences("com.ixdeto.ottawacitizen.SectionDispatcher.USER_PREFS_FILE", 0);
+		SharedPreferences userPrefs = this._context.getSharedPreferences(Constants.USER_PREFS_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = userPrefs.edit();
 		
-		editor.putString("com.ixdeto.ottawacitizen.SectionDispatcher.UP_CITY", city.toString());
+		editor.putString(Constants.UP_CITY, city.toString());
 		// commit writes synchronously on the calling thread.
 		editor.commit();
 	}
