@@ -18,8 +18,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.ixdeto.ottawacitizen.advertisement.AdDebugUtils;
+import com.ixdeto.ottawacitizen.advertisement.AdLocation;
 import com.ixdeto.ottawacitizen.advertisement.AdProperties;
 import com.ixdeto.ottawacitizen.advertisement.OnAdStateListener;
+import com.ixdeto.ottawacitizen.advertisement.PageType;
 import com.ixdeto.ottawacitizen.advertisement.PostmediaAdRequest;
 import com.ixdeto.ottawacitizen.advertisement.TakeoverAdHelper;
 import com.ixdeto.ottawacitizen.analytics.AnalyticsManager;
@@ -467,7 +469,7 @@ public class SectionActivity extends BaseActivity
     String adContentKey = _sectionData.getAdContentKey();
 
     AdProperties props =
-        new AdProperties(entry.getAdsNetworkId(this), entry.getAdsSiteId(this), sectionName, adContentKey, "index",
+        new AdProperties(entry.getAdsNetworkId(this), entry.getAdsSiteId(this), sectionName, adContentKey, PageType.INDEX,
                          location);
     props.useTestNativeAds = getResources().getBoolean(R.integer.native_ad_use_test_alias);
     props.setAdIndex(adIndex);
@@ -493,7 +495,7 @@ public class SectionActivity extends BaseActivity
    */
   private void addInlineAds(List<StoryListAdapter.StoryListAdapterItem> stories, EntryEndpointData entry) {
 
-    String[] adLocations = { "top", "mid", "bot" };
+    String[] adLocations = { AdLocation.TOP, AdLocation.MIDDLE, AdLocation.BOTTOM };
 
     if (stories.isEmpty()) {
       return;
