@@ -130,12 +130,12 @@ public class GalleryFlipperActivity extends BaseActivity implements
 								GalleryEntry.class))
 						.build();
 
-		ImagePagerAdapter sectionAdapter = new ImagePagerAdapter(galleryItems);
+		ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(galleryItems);
 
 		// The listener is set before the adapter and setCurrentItem, so moving to the start page
 		// fires onPageSelected, and that call logs the page view.
 		_imagePager.setOnPageChangeListener(this);
-        _imagePager.setAdapter(sectionAdapter);
+        _imagePager.setAdapter(pagerAdapter);
 
         // On page 0 no selection change fires, so the view is logged here instead. Each branch
         // logs exactly one page view on open.
@@ -175,13 +175,13 @@ public class GalleryFlipperActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 		/* nop */
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		/* nop */
 	}
@@ -478,13 +478,13 @@ public class GalleryFlipperActivity extends BaseActivity implements
                 BaseActivityContext.make(this),
                 EventContentType.Video,
                 Optional.of(
-                        ImmutableMap.<String, Object>of("videoName", MoreObjects.firstNonNull(video.getCaption(), ""))));
+                        ImmutableMap.<String, Object>of(AnalyticsManager.ANALYTICS_CONTEXT_VIDEO_NAME, MoreObjects.firstNonNull(video.getCaption(), ""))));
 
         // The gallery and the current index go along with the video, so the video screen can
         // rebuild this gallery when it returns.
-        Intent mmpIntent = new Intent(GalleryFlipperActivity.this, KalturaVideoActivity.class);
-        mmpIntent.putExtra(GalleryFlipperActivity.SELECTED_IMAGE_INDEX, _currentImageIndex);
-        mmpIntent.putParcelableArrayListExtra(GalleryFlipperActivity.GALLERY_SET,
+        Intent videoIntent = new Intent(GalleryFlipperActivity.this, KalturaVideoActivity.class);
+        videoIntent.putExtra(GalleryFlipperActivity.SELECTED_IMAGE_INDEX, _currentImageIndex);
+        videoIntent.putParcelableArrayListExtra(GalleryFlipperActivity.GALLERY_SET,
                 getIntent().<Parcelable>getParcelableArrayListExtra(GALLERY_SET));
 
         // the video URL carries the vendor and the video id as query parameters
@@ -493,14 +493,14 @@ public class GalleryFlipperActivity extends BaseActivity implements
         // The vendor value "Kaltura" maps the id to an entry id; any other value, or no value,
         // sends it as a reference id. If "id" is absent, the extra is null.
         if ("Kaltura".equals(videoUri.getQueryParameter("vendor"))) {
-            mmpIntent.putExtra(KalturaVideoActivity.VIDEO_ENTRY_ID, videoUri.getQueryParameter("id"));
+            videoIntent.putExtra(KalturaVideoActivity.VIDEO_ENTRY_ID, videoUri.getQueryParameter("id"));
         } else {
-            mmpIntent.putExtra(KalturaVideoActivity.VIDEO_REFERENCE_ID, videoUri.getQueryParameter("id"));
+            videoIntent.putExtra(KalturaVideoActivity.VIDEO_REFERENCE_ID, videoUri.getQueryParameter("id"));
         }
 
-        mmpIntent.putExtra(SECTION_NAME, getIntent().getStringExtra(SECTION_NAME));
-        mmpIntent.putExtra(AD_CONTENT_KEY, getIntent().getStringExtra(AD_CONTENT_KEY));
+        videoIntent.putExtra(SECTION_NAME, getIntent().getStringExtra(SECTION_NAME));
+        videoIntent.putExtra(AD_CONTENT_KEY, getIntent().getStringExtra(AD_CONTENT_KEY));
 
-        startActivity(mmpIntent);
+        startActivity(videoIntent);
     }
 }

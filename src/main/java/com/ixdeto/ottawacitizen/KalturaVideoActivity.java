@@ -98,9 +98,9 @@ public class KalturaVideoActivity extends BaseActivity implements KPlayerEventLi
         builder.appendQueryParameter("flashvars[autoPlay]", "true");
 
         player = (PlayerViewController) findViewById(R.id.player);
-        String VIDEO_URL = builder.toString();
-        Log.d("Playing video: " + VIDEO_URL);
-        player.addComponents(VIDEO_URL, this);
+        String videoUrl = builder.toString();
+        Log.d("Playing video: " + videoUrl);
+        player.addComponents(videoUrl, this);
         player.registerJsCallbackReady(this);
     }
 
