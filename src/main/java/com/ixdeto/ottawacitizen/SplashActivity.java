@@ -85,8 +85,7 @@ public class SplashActivity extends BaseActivity {
 		_cacheHelper.get(new EntryServiceCall(), new CacheCallback() {
 			@Override
 			public void onCachedDataReceived(int resultCode, Bundle resultData, Object extra) {
-				EntryEndpointData entryData = (EntryEndpointData) extra;
-				_entryData = entryData;
+				_entryData = (EntryEndpointData) extra;
 
 				// Meta and weather requests run only after the entry data is stored, because both
 				// service calls read _entryData.
