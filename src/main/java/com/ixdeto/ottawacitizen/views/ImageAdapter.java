@@ -59,13 +59,13 @@ public class ImageAdapter extends BaseAdapter {
      * Returns the position, not the photo.
      */
     @Override
-    public Object getItem(int id) {
-        return id;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     private void initializeImageDimensions() {
@@ -79,7 +79,7 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int id, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         ImageView view;
         if (convertView == null) {
@@ -94,25 +94,23 @@ public class ImageAdapter extends BaseAdapter {
         // The placeholder shows until the photo arrives, so a recycled cell does not keep its old
         // image.
         view.setImageResource(R.drawable.list_news_thumb);
-        GalleryEntry photo = _photos.get(id);
+        GalleryEntry photo = _photos.get(position);
         PhotoView delayedImageSource = new PhotoView(_cacheHelper, photo, view);
         // The tag marks which request owns this view; a recycled view gets a new tag, so late
         // replies for an earlier position are ignored.
         view.setTag(R.id.imageViewPhotoHandler, delayedImageSource);
 
-        final ImageView view2 = view;
-        final PhotoView delayedImageSource2 = delayedImageSource;
         delayedImageSource.process(_activity, new PhotoView.OnBitmapReadyHandler() {
 
             @Override
             public void onComplete(final Bitmap image) {
 
-                Object delayedSource = view2.getTag(R.id.imageViewPhotoHandler);
-                if (delayedSource == delayedImageSource2) {
+                Object delayedSource = view.getTag(R.id.imageViewPhotoHandler);
+                if (delayedSource == delayedImageSource) {
                     // The tag is cleared once the image is set, so the same request cannot apply
                     // again.
-                    view2.setTag(R.id.imageViewPhotoHandler, null);
-                    view2.setImageBitmap(image);
+                    view.setTag(R.id.imageViewPhotoHandler, null);
+                    view.setImageBitmap(image);
                 }
             }
 

@@ -269,10 +269,10 @@ public class StoryListAdapter extends ArrayAdapter<StoryListAdapter.StoryListAda
 		}
 		else if (storyItem instanceof GalleryListItem)
 		{
-			final GalleryListItem gi = (GalleryListItem)storyItem;
-			listPhoto = Optional.fromNullable(gi.galleryImage);
+			final GalleryListItem galleryItem = (GalleryListItem)storyItem;
+			listPhoto = Optional.fromNullable(galleryItem.galleryImage);
 			needsSetImage = true;
-			storyTitle.setText(gi.galleryTitle);
+			storyTitle.setText(galleryItem.galleryTitle);
 			storyTitle.setTextAppearance(_context, R.style.featuredStoryTitle);
 			storyTitle.setTypeface(Typeface.createFromAsset(_context.getAssets(), "fonts/helvetica_lt_std_bold.otf"));
 			storyTimeValue = "";
@@ -456,9 +456,9 @@ public class StoryListAdapter extends ArrayAdapter<StoryListAdapter.StoryListAda
 		public final PostmediaAdRequest adRequest;
 
 		private AdListener adListener = new AdListener() {
-			public void onAdFailedToLoad(int paramInt) {
+			public void onAdFailedToLoad(int errorCode) {
 				Log.d("onFailedToReceiveAd");
-				AdDebugUtils.showAdFailedDialogIfNeeded("Inline", fullAdUnitId, adSize, adRequest, activity, paramInt);
+				AdDebugUtils.showAdFailedDialogIfNeeded("Inline", fullAdUnitId, adSize, adRequest, activity, errorCode);
 			}
 
 			public void onAdLeftApplication() {
