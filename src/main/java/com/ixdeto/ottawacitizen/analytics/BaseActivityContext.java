@@ -13,8 +13,8 @@ import com.ixdeto.ottawacitizen.utils.Tools;
 public class BaseActivityContext implements ActivityContext {
 	private final Optional<ActivityContext> parentContext;
 
-	public BaseActivityContext(Optional<ActivityContext> p) {
-		parentContext = p;
+	public BaseActivityContext(Optional<ActivityContext> parentContext) {
+		this.parentContext = parentContext;
 	}
 
 	@Override

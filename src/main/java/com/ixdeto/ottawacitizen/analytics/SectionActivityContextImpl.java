@@ -17,8 +17,8 @@ public class SectionActivityContextImpl extends BaseActivityContext implements S
 	private final String adContentKey;
 	private final boolean breakingNews;
 
-	private SectionActivityContextImpl(Optional<ActivityContext> p, String name, String adContentKey, boolean breakingNews) {
-		super(p);
+	private SectionActivityContextImpl(Optional<ActivityContext> parentContext, String name, String adContentKey, boolean breakingNews) {
+		super(parentContext);
 		this.name = name;
 		this.adContentKey = adContentKey;
 		this.breakingNews = breakingNews;

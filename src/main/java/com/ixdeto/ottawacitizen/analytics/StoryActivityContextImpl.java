@@ -12,8 +12,8 @@ public class StoryActivityContextImpl extends BaseActivityContext implements Sto
 	private final String id;
 	private final String title;
 
-	private StoryActivityContextImpl(Optional<ActivityContext> p, String id, String title) {
-		super(p);
+	private StoryActivityContextImpl(Optional<ActivityContext> parentContext, String id, String title) {
+		super(parentContext);
 		this.id = id;
 		this.title = title;
 	}
