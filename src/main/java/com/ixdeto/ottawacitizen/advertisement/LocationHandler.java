@@ -167,15 +167,15 @@ public class LocationHandler {
 	private class LocationUpdater implements LocationListener {
 
 		@Override
-		public void onStatusChanged(String s, int i, Bundle b) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 		}
 
 		@Override
-		public void onProviderEnabled(String s) {
+		public void onProviderEnabled(String provider) {
 		}
 
 		@Override
-		public void onProviderDisabled(String s) {
+		public void onProviderDisabled(String provider) {
 		}
 
 		@Override

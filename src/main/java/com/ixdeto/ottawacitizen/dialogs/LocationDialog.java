@@ -97,15 +97,15 @@ public class LocationDialog
 			_cacheHelper.get(new EntryServiceCall(), new CacheCallback()
 			{
 				@Override
-				public void onCachedDataReceived(int cacheId, Bundle cacheStatus, Object data)
+				public void onCachedDataReceived(int resultCode, Bundle resultData, Object extra)
 				{
-					EntryEndpointData entryData = (EntryEndpointData) data;
+					EntryEndpointData entryData = (EntryEndpointData) extra;
 					_cacheHelper.get(new WeatherDataServiceCall(entryData, region.id, city), new CacheCallback()
 					{
 						@Override
-						public void onCachedDataReceived(int cacheId, Bundle cacheStatus, Object data)
+						public void onCachedDataReceived(int resultCode, Bundle resultData, Object extra)
 						{
-							WeatherData weatherData = (WeatherData) data;
+							WeatherData weatherData = (WeatherData) extra;
 
 							// Save values now that they're all valid.
 							saveRegionPreference(region.id);
@@ -114,7 +114,7 @@ public class LocationDialog
 						}
 
 						@Override
-						public void onCacheError(int cacheId, Bundle cacheStatus)
+						public void onCacheError(int resultCode, Bundle resultData)
 						{
 							fetchErrorHandler.run();
 
@@ -123,7 +123,7 @@ public class LocationDialog
 				}
 
 				@Override
-				public void onCacheError(int cacheId, Bundle cacheStatus)
+				public void onCacheError(int resultCode, Bundle resultData)
 				{
 					fetchErrorHandler.run();
 				}
