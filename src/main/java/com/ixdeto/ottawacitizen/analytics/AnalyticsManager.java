@@ -222,9 +222,9 @@ public class AnalyticsManager {
 
 		OmnitureContext context = new OmnitureContext();
 		context.contextData = ImmutableMap.<String, Object>builder()
-				.put("storyId", storyId.or(""))
+				.put(ANALYTICS_CONTEXT_STORY_ID, storyId.or(""))
 				.put("contentType", Optional.fromNullable(contentTypeValues.get(contentType)).or(""))
-				.put("storyTitle", storyTitle.or(""))
+				.put(ANALYTICS_CONTEXT_STORY_TITLE, storyTitle.or(""))
 				.put("section", section)
 				.put("subSection", subSectionString)
 				.put("distributor", "ottawacitizen")
