@@ -62,7 +62,7 @@ public class AdFragment extends Fragment {
 	 * re-creation through the arguments bundle.
 	 */
 	public static AdFragment newInstance(final int adIndex, final AdProperties adProperties) {
-		AdFragment sf = new AdFragment();
+		AdFragment fragment = new AdFragment();
 
 		Bundle args = new Bundle();
 		args.putInt(ARG_AD_INDEX, adIndex);
@@ -70,9 +70,9 @@ public class AdFragment extends Fragment {
 		// properties.
 		args.putString(ARG_AD_UNIT_ID, adProperties.getAdUnitId());
 		args.putSerializable(ARG_AD_PROPERTIES, adProperties);
-		sf.setArguments(args);
+		fragment.setArguments(args);
 
-		return sf;
+		return fragment;
 	}
 
 	@Override

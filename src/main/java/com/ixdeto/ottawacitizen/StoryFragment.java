@@ -72,14 +72,14 @@ public class StoryFragment extends Fragment implements Tools.FontSizeListener, O
 
 
 	public static StoryFragment newInstance(int storyIndex, boolean showRelatedStories) {
-		StoryFragment sf = new StoryFragment();
+		StoryFragment fragment = new StoryFragment();
 
 		Bundle args = new Bundle();
 		args.putInt(ARG_STORY_INDEX, storyIndex);
 		args.putBoolean(ARG_SHOW_RELATED_STORIES, showRelatedStories);
-		sf.setArguments(args);
+		fragment.setArguments(args);
 
-		return sf;
+		return fragment;
 	}
 
 	@Override

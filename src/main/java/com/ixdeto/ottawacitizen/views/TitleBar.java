@@ -39,9 +39,9 @@ public class TitleBar extends RelativeLayout {
         inflater.inflate(R.layout.view_titlebar, this);
         _weatherIcon = new WeatherView(findViewById(R.id.weatherClickableContainer));
 
-        ImageButton ib = (ImageButton) findViewById(R.id.menuButton);
+        ImageButton menuButton = (ImageButton) findViewById(R.id.menuButton);
         // Layouts without a menu button get no popup menu.
-        if (ib != null) {
+        if (menuButton != null) {
             setupImageButtonMenu();
         }
     }
@@ -58,15 +58,15 @@ public class TitleBar extends RelativeLayout {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public void run() {
-                ImageButton ib = (ImageButton) findViewById(R.id.menuButton);
+                ImageButton menuButton = (ImageButton) findViewById(R.id.menuButton);
 
-                ib.setOnClickListener(new OnClickListener() {
+                menuButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final Context activity = getContext();
-                        PopupMenu pm = new PopupMenu(getContext(), v);
-                        MenuInflater menuInflater = pm.getMenuInflater();
-                           Menu menu = pm.getMenu();
+                        PopupMenu popupMenu = new PopupMenu(getContext(), v);
+                        MenuInflater menuInflater = popupMenu.getMenuInflater();
+                           Menu menu = popupMenu.getMenu();
                         menuInflater.inflate(R.menu.options_menu, menu);
 
                         // The context may implement TitleBarProvider to add its own menu items
@@ -76,9 +76,9 @@ public class TitleBar extends RelativeLayout {
 
                         // Showing before setting the listener works because clicks cannot arrive
                         // until after this method returns.
-                        pm.show();
+                        popupMenu.show();
 
-                        pm.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
 
