@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.ixdeto.ottawacitizen.analytics.AnalyticsManager;
 import com.ixdeto.ottawacitizen.base.BaseActivity;
+import com.ixdeto.ottawacitizen.generated.GitVersion;
 import com.ixdeto.ottawacitizen.utils.Tools;
 import com.ixdeto.ottawacitizen.views.ButtonBar;
 import com.welvotec.library.logging.Log;
@@ -66,7 +67,7 @@ public class AboutUsActivity extends BaseActivity {
                 // The version text is HTML-escaped before being placed into markup that
                 // Html.fromHtml parses, e.g. "1.9.3 (42)".
                 html2 = html2.replaceAll("#version", TextUtils.htmlEncode(String.format((Locale) null, "%s (%s)",
-                        "1.9.3",
+                        GitVersion.GIT_VERSION,
                         PostmediaApplication.getApplication().getVersionCode())));
                 _aboutUsText2.setText(Html.fromHtml(html2));
             } catch (IOException e) {
