@@ -36,9 +36,9 @@ public class AboutUsActivity extends BaseActivity {
 
         _aboutUsText1 = (TextView) findViewById(R.id.aboutContent1);
         _aboutUsText2 = (TextView) findViewById(R.id.aboutContent2);
-        // Runs after both text views are bound, since updateFAQ writes into them.
+        // Runs after both text views are bound, since updateAboutText writes into them.
         updateTitleBar();
-        updateFAQ();
+        updateAboutText();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class AboutUsActivity extends BaseActivity {
     /**
      * Loads both About texts; an IOException leaves the remaining text unset and is only logged.
      */
-    private void updateFAQ() {
+    private void updateAboutText() {
         if (_aboutUsText1 != null) {
             try {
                 InputStream inputStream = getResources().openRawResource(R.raw.about_us1);
