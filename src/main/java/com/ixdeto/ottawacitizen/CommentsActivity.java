@@ -180,8 +180,8 @@ public class CommentsActivity extends FragmentActivity implements TitleBar.Title
         // The logout item appears only while a facebook.com cookie exists. loadComments
         // invalidates the menu so this check runs again after the page loads.
         if (hasLoginCookie()) {
-            MenuInflater inflator = getMenuInflater();
-            inflator.inflate(R.menu.comments_menu, menu);
+            MenuInflater inflater = getMenuInflater();
+            inflater.inflate(R.menu.comments_menu, menu);
         }
 
         return true;
@@ -221,12 +221,12 @@ public class CommentsActivity extends FragmentActivity implements TitleBar.Title
 	private void fetchStory(final boolean directStory) {
 		cacheHelper.get(new EntryServiceCall(), new BaseCacheCallback() {
 			@Override
-			public void onCachedDataReceived(int taskId, Bundle resultData, Object result) {
+			public void onCachedDataReceived(int resultCode, Bundle resultData, Object result) {
 				EntryEndpointData data = (EntryEndpointData) result;
 				if (directStory || sectionId == null) {
 					cacheHelper.get(new StoryServiceCall(data, storyId), new BaseCacheCallback() {
 						@Override
-						public void onCachedDataReceived(int taskId, Bundle resultData, Object result) {
+						public void onCachedDataReceived(int resultCode, Bundle resultData, Object result) {
 							storyData = (StoryData) result;
 							updateForStory();
 						}
@@ -234,7 +234,7 @@ public class CommentsActivity extends FragmentActivity implements TitleBar.Title
 				} else {
 					cacheHelper.get(new SectionDataServiceCall(data, sectionId), new BaseCacheCallback() {
 						@Override
-						public void onCachedDataReceived(int taskId, Bundle resultData, Object result) {
+						public void onCachedDataReceived(int resultCode, Bundle resultData, Object result) {
 							SectionData section = (SectionData) result;
 							StoryData story = null;
 							for (StoryData s : section.getAllStories()) {

@@ -118,14 +118,14 @@ public abstract class GalleryGridActivity extends BaseActivity
 	    _cacheHelper.get(new EntryServiceCall(), new CacheCallback() 
 		{	    	
 			@Override
-			public void onCachedDataReceived(int taskId, final Bundle data, Object extra) 
+			public void onCachedDataReceived(int resultCode, final Bundle data, Object extra) 
 			{	
 	            final EntryEndpointData entryData = (EntryEndpointData)extra;
 			
 	            _cacheHelper.get(getServiceCall(entryData), new CacheCallback() 
 	            {
 	                @Override
-	                public void onCachedDataReceived(int taskId, final Bundle data, Object extra) 
+	                public void onCachedDataReceived(int resultCode, final Bundle data, Object extra) 
 	                {
 	                	hideLoadingDialog();
 	                	            
@@ -135,7 +135,7 @@ public abstract class GalleryGridActivity extends BaseActivity
 	                }
 	
 	                @Override
-	                public void onCacheError(int taskId, Bundle data) 
+	                public void onCacheError(int resultCode, Bundle data) 
 	                {
 	                	Log.e("%s", data.getString("message"));
 	                    
@@ -145,9 +145,9 @@ public abstract class GalleryGridActivity extends BaseActivity
 			}
 	
 			@Override
-			public void onCacheError(int taskId, Bundle data) 
+			public void onCacheError(int resultCode, Bundle data) 
 			{
-			    Log.e("couldn't load start endpoint. %d - %s", taskId, data.getString("message"));
+			    Log.e("couldn't load start endpoint. %d - %s", resultCode, data.getString("message"));
                 
 			    fetchErrorHandler.run();
 			}
