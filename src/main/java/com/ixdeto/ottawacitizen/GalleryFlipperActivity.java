@@ -225,7 +225,6 @@ public class GalleryFlipperActivity extends BaseActivity implements
 
 			Log.d("instantiateItem()");
 
-			final GalleryEntry photo = _photos.get(galleryImagePosition);
 			final View view = inflater.inflate(R.layout.gallery_item, pager, false);
 			final GalleryEntry content = _photos.get(galleryImagePosition);
 
@@ -254,7 +253,7 @@ public class GalleryFlipperActivity extends BaseActivity implements
 				public void onDimensionsChanged(int width, int height) {
 
 					int maxWidth = width > MAX_WIDTH ? MAX_WIDTH : width;
-					imageView.setImageUrl(imageUtil.qualifyUrl(photo.getImageURL(), maxWidth, 0),
+					imageView.setImageUrl(imageUtil.qualifyUrl(content.getImageURL(), maxWidth, 0),
 							Optional.of(new DownloadableImageView.ImageLoadedCallback() {
 
 								@Override
@@ -311,15 +310,15 @@ public class GalleryFlipperActivity extends BaseActivity implements
 
 			// Video pages open the player on tap and never toggle the overlays. Only photo pages
 			// call showOverlays or hideOverlays.
-			if (photo instanceof VideoData) {
+			if (content instanceof VideoData) {
 
                 view.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         Log.d("Clicked video");
-                        if (photo instanceof VideoData) {
-                            VideoData video = (VideoData) photo;
+                        if (content instanceof VideoData) {
+                            VideoData video = (VideoData) content;
                             playVideo(video);
                         }
                     }
