@@ -180,7 +180,7 @@ public abstract class GalleryGridActivity extends BaseActivity
     private void initializeGridView()
     {
         _gridView = (GridView) findViewById(R.id.gridview);
-        _gridView.setNumColumns(3);
+        _gridView.setNumColumns(ImageAdapter.COLUMN_COUNT);
         _gridView.setHorizontalSpacing(0);
 		
 		_gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
