@@ -137,7 +137,7 @@ public abstract class GalleryGridActivity extends BaseActivity
 	                @Override
 	                public void onCacheError(int resultCode, Bundle data) 
 	                {
-	                	Log.e("%s", data.getString("message"));
+	                	Log.e("%s", data.getString(ServiceCall.MESSAGE_KEY));
 	                    
 	                	fetchErrorHandler.run();
 	                }
@@ -147,7 +147,7 @@ public abstract class GalleryGridActivity extends BaseActivity
 			@Override
 			public void onCacheError(int resultCode, Bundle data) 
 			{
-			    Log.e("couldn't load start endpoint. %d - %s", resultCode, data.getString("message"));
+			    Log.e("couldn't load start endpoint. %d - %s", resultCode, data.getString(ServiceCall.MESSAGE_KEY));
                 
 			    fetchErrorHandler.run();
 			}

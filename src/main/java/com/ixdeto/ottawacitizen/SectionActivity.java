@@ -37,6 +37,7 @@ import com.ixdeto.ottawacitizen.models.SectionIndex;
 import com.ixdeto.ottawacitizen.models.SerializableList;
 import com.ixdeto.ottawacitizen.models.StoryData;
 import com.ixdeto.ottawacitizen.service.PrioritizedTask;
+import com.ixdeto.ottawacitizen.service.ServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.BaseCacheCallback;
 import com.ixdeto.ottawacitizen.servicecall.BreakingNewsServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.EntryServiceCall;
@@ -205,7 +206,7 @@ public class SectionActivity extends BaseActivity
 
           @Override
           public void onCacheError(int resultCode, Bundle resultData) {
-            Log.e("failed to get breaking news: " + resultData.getString("message"));
+            Log.e("failed to get breaking news: " + resultData.getString(ServiceCall.MESSAGE_KEY));
           }
         }, PrioritizedTask.PriorityClass.BACKGROUND);
       }
@@ -256,7 +257,7 @@ public class SectionActivity extends BaseActivity
         @Override
         public void onCacheError(int resultCode, Bundle resultData) {
           // TODO handle this error
-          Log.e(String.format("couldn't load start endpoint. %d - %s", resultCode, resultData.getString("message")));
+          Log.e(String.format("couldn't load start endpoint. %d - %s", resultCode, resultData.getString(ServiceCall.MESSAGE_KEY)));
         }
       }, PrioritizedTask.PriorityClass.AD);
 
@@ -444,7 +445,7 @@ public class SectionActivity extends BaseActivity
               public void onCacheError(int resultCode, Bundle resultData) {
                 Log.e(String.format("failed to get the new section data. %d - %s",
                                     resultCode,
-                                    resultData.getString("message")));
+                                    resultData.getString(ServiceCall.MESSAGE_KEY)));
                 fetchErrorHandler.run();
               }
             },
@@ -454,7 +455,7 @@ public class SectionActivity extends BaseActivity
 
       @Override
       public void onCacheError(int resultCode, Bundle resultData) {
-        Log.e(String.format("couldn't load start endpoint. %d - %s", resultCode, resultData.getString("message")));
+        Log.e(String.format("couldn't load start endpoint. %d - %s", resultCode, resultData.getString(ServiceCall.MESSAGE_KEY)));
         fetchErrorHandler.run();
       }
     }, PrioritizedTask.PriorityClass.VISIBLE);
@@ -629,7 +630,7 @@ public class SectionActivity extends BaseActivity
       @Override
       public void onCacheError(int resultCode, Bundle resultData) {
         // TODO handle this error
-        Log.e(String.format("couldn't load start endpoint. %d - %s", resultCode, resultData.getString("message")));
+        Log.e(String.format("couldn't load start endpoint. %d - %s", resultCode, resultData.getString(ServiceCall.MESSAGE_KEY)));
         fetchErrorHandler.run();
       }
 

@@ -15,6 +15,7 @@ import com.ixdeto.ottawacitizen.configuration.EntryEndpointData;
 import com.ixdeto.ottawacitizen.models.MetaData;
 import com.ixdeto.ottawacitizen.models.SectionIndex;
 import com.ixdeto.ottawacitizen.service.PrioritizedTask;
+import com.ixdeto.ottawacitizen.service.ServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.BaseCacheCallback;
 import com.ixdeto.ottawacitizen.servicecall.EntryServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.MetaDataServiceCall;
@@ -97,7 +98,7 @@ public class SplashActivity extends BaseActivity {
 			public void onCacheError(int resultCode, Bundle resultData) {
 				// resultData is read without a null check; a null bundle here would throw before
 				// the error popup shows.
-				Log.e(String.format("couldn't load start endpoint. %d - %s", resultCode, resultData.getString("message")));
+				Log.e(String.format("couldn't load start endpoint. %d - %s", resultCode, resultData.getString(ServiceCall.MESSAGE_KEY)));
 				showConnectionErrorMessage();
 			}
 		}, PrioritizedTask.PriorityClass.VISIBLE);
@@ -114,7 +115,7 @@ public class SplashActivity extends BaseActivity {
 
 			@Override
 			public void onCacheError(int resultCode, Bundle resultData) {
-				Log.e(String.format("failed to get the meta data. %d - %s", resultCode, resultData.getString("message")));
+				Log.e(String.format("failed to get the meta data. %d - %s", resultCode, resultData.getString(ServiceCall.MESSAGE_KEY)));
 				showConnectionErrorMessage();
 			}
 		}, PrioritizedTask.PriorityClass.VISIBLE);

@@ -35,6 +35,7 @@ import com.ixdeto.ottawacitizen.models.PhotoData;
 import com.ixdeto.ottawacitizen.models.StoryData;
 import com.ixdeto.ottawacitizen.models.VideoData;
 import com.ixdeto.ottawacitizen.service.PrioritizedTask;
+import com.ixdeto.ottawacitizen.service.ServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.CommentCountServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.EntryServiceCall;
 import com.ixdeto.ottawacitizen.utils.DateTimeUtils;
@@ -388,7 +389,7 @@ public class StoryFragment extends Fragment implements Tools.FontSizeListener, O
 
 					@Override
 					public void onCacheError(int resultCode, Bundle resultData) {
-						Log.e(String.format("couldn't load start endpoint for ad unit ID. %d - %s", resultCode, resultData.getString("message")));
+						Log.e(String.format("couldn't load start endpoint for ad unit ID. %d - %s", resultCode, resultData.getString(ServiceCall.MESSAGE_KEY)));
 					}
 				},
 				PrioritizedTask.PriorityClass.AD
@@ -477,7 +478,7 @@ public class StoryFragment extends Fragment implements Tools.FontSizeListener, O
 
 		@Override
 		public void onCacheError(int resultCode, Bundle resultData) {
-			Log.e(String.format("couldn't load comments for story with BaseURL %s: %s - %s", _baseURL, resultCode, resultData.getString("message")));
+			Log.e(String.format("couldn't load comments for story with BaseURL %s: %s - %s", _baseURL, resultCode, resultData.getString(ServiceCall.MESSAGE_KEY)));
 		}
 	}
 }

@@ -27,6 +27,7 @@ import com.ixdeto.ottawacitizen.dialogs.OnLocationChangeListener;
 import com.ixdeto.ottawacitizen.dialogs.Region;
 import com.ixdeto.ottawacitizen.models.WeatherData;
 import com.ixdeto.ottawacitizen.service.PrioritizedTask;
+import com.ixdeto.ottawacitizen.service.ServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.BaseCacheCallback;
 import com.ixdeto.ottawacitizen.servicecall.EntryServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.WeatherDataServiceCall;
@@ -162,7 +163,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 					public void onCacheError(int resultCode, Bundle resultData) {
 						// The error bundle is expected to carry a "message" string; if it is
 						// absent the toast and log get null.
-						final CharSequence message = resultData.getString("message");
+						final CharSequence message = resultData.getString(ServiceCall.MESSAGE_KEY);
 						toast(message);
 						Log.e(String.format((Locale) null, "%s", message));						
 					}
@@ -171,7 +172,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onCacheError(int resultCode, Bundle resultData) {
-				final CharSequence message = resultData.getString("message");
+				final CharSequence message = resultData.getString(ServiceCall.MESSAGE_KEY);
 				toast(message);
 				super.onCacheError(resultCode, resultData);
 			}
@@ -343,7 +344,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onCacheError(int resultCode, Bundle resultData) {
 				Log.e(String.format("couldn't load start endpoint for ad unit ID. %d - %s", resultCode,
-                        resultData.getString("message")));
+                        resultData.getString(ServiceCall.MESSAGE_KEY)));
 			}
 
 		}, PrioritizedTask.PriorityClass.AD);

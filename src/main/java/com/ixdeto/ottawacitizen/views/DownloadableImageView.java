@@ -16,6 +16,7 @@ import com.ixdeto.ottawacitizen.cache.BitmapMemoryCache;
 import com.ixdeto.ottawacitizen.cache.CacheHelper;
 import com.ixdeto.ottawacitizen.service.PostMediaHttpTaskRunner;
 import com.ixdeto.ottawacitizen.service.PrioritizedTask;
+import com.ixdeto.ottawacitizen.service.ServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.ImageServiceCall;
 import com.welvotec.library.logging.Log;
 
@@ -147,7 +148,7 @@ public class DownloadableImageView extends ImageView {
 
         @Override
         public void onCacheError(int resultCode, Bundle resultData) {
-            Log.e(String.format((Locale) null, "%s", resultData.getString("message")));
+            Log.e(String.format((Locale) null, "%s", resultData.getString(ServiceCall.MESSAGE_KEY)));
 
             // An error for an older url is dropped, as its image would be.
             if (_callback.isPresent() && _fetchUrl.equals(_imageUrl)) {

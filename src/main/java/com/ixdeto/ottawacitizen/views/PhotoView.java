@@ -12,6 +12,7 @@ import com.ixdeto.ottawacitizen.cache.CacheHelper;
 import com.ixdeto.ottawacitizen.models.GalleryEntry;
 import com.ixdeto.ottawacitizen.service.PostMediaHttpTaskRunner;
 import com.ixdeto.ottawacitizen.service.PrioritizedTask;
+import com.ixdeto.ottawacitizen.service.ServiceCall;
 import com.ixdeto.ottawacitizen.servicecall.ImageServiceCall;
 import com.ixdeto.ottawacitizen.utils.ImageUtil;
 import com.welvotec.library.logging.Log;
@@ -84,7 +85,7 @@ public class PhotoView {
         @Override
         public void onCacheError(int resultCode, Bundle resultData) {
             // On error the handler is never called, so the placeholder stays.
-            Log.e(String.format((Locale) null, "%s", resultData.getString("message")));
+            Log.e(String.format((Locale) null, "%s", resultData.getString(ServiceCall.MESSAGE_KEY)));
         }
     }
 }
