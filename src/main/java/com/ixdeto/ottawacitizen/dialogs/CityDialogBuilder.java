@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.ixdeto.ottawacitizen.R;
+import com.ixdeto.ottawacitizen.utils.PostMediaConfig;
 
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +52,6 @@ public class CityDialogBuilder extends ListAlertDialogBuilder<String>
 	
 	protected String loadCityOrDefault()
 	{
-		return (_initialCityName == null) ? "ottawa" : _initialCityName;
+		return (_initialCityName == null) ? PostMediaConfig.CITY : _initialCityName;
 	}
 }

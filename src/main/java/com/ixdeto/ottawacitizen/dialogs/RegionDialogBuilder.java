@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.ixdeto.ottawacitizen.R;
+import com.ixdeto.ottawacitizen.utils.PostMediaConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +67,6 @@ public class RegionDialogBuilder extends ListAlertDialogBuilder<Region>
 	
 	protected String loadRegionOrDefault()
 	{
-		return (_initialRegionId == null) ? "on" :	_initialRegionId;
+		return (_initialRegionId == null) ? PostMediaConfig.REGION :	_initialRegionId;
 	}
 }

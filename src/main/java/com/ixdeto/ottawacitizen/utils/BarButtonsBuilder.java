@@ -103,7 +103,7 @@ public class BarButtonsBuilder {
                         // The position is used both as the index into the size labels and as the
                         // value stored by setFontSize, so the list order must match the array.
                         AnalyticsManager.getSharedManager().logAction("Font size changed",
-                                Optional.of(ImmutableMap.of("fontSize", fontResizeArray[position])));
+                                Optional.of(ImmutableMap.of(AnalyticsManager.ANALYTICS_CONTEXT_FONT_SIZE, fontResizeArray[position])));
 
                         Tools.setFontSize(context, position);
                     }

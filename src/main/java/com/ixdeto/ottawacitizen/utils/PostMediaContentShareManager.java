@@ -141,7 +141,7 @@ public final class PostMediaContentShareManager {
             shareContentIntent.setComponent(name);
 
             AnalyticsManager.getSharedManager()
-                            .logAction("Share", Optional.of(ImmutableMap.of("shareService", activity.applicationInfo.packageName)));
+                            .logAction("Share", Optional.of(ImmutableMap.of(AnalyticsManager.ANALYTICS_CONTEXT_SHARE_SERVICE, activity.applicationInfo.packageName)));
 
             _context.startActivity(shareContentIntent);
         }
